@@ -1,0 +1,5 @@
+package com.sysafen.airconnector;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.sysafen.placeholder;
+
+/**
+ * Empty class with no members.
+ */
+public class Class1 {
+}
