@@ -8,27 +8,35 @@ package com.sysafen.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class StubServer {
     /** The hosts whose fgl.server.<host> setting start() points here. */
     private static final String[] HOSTS = {
+        "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
+        "events.metrics.example",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     private static final AtomicLong nextEventId = new AtomicLong(1);
+    /** Push subscriptions, "context package channel device" -> registration ("" none yet, null unsubscribed). */
+    private static final Map<String, String> subscriptions = Collections.synchronizedMap(new HashMap<String, String>());
     private static HttpServer server;
 
     private StubServer() {
@@ -40,6 +48,22 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log-event", exchange -> answer(exchange, 200,
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
+            server.createContext("/subscribe", exchange -> {
+                Map<String, String> form = form(exchange);
+                subscriptions.put(subscription(form), form.getOrDefault("registration", ""));
+                answer(exchange, 200, pushStatus(form));
+            });
+            server.createContext("/unsubscribe", exchange -> {
+                Map<String, String> form = form(exchange);
+                subscriptions.put(subscription(form), null);
+                answer(exchange, 200, pushStatus(form));
+            });
+            server.createContext("/status", exchange -> answer(exchange, 200, pushStatus(form(exchange))));
+            server.createContext("/", exchange -> {
+                String device = exchange.getRequestHeaders().getFirst("dso-fudi");
+                boolean dso = exchange.getRequestURI().getPath().equals("/") && device != null;
+                answer(exchange, dso ? 200 : 404, dso ? sharedData(device) : "");
+            });
             server.start();
         }
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -47,6 +71,40 @@ public final class StubServer {
             System.setProperty("fgl.server." + host, address);
         }
         return address;
+    }
+
+    /** The form fields of the query and the body; the body stays to be read again. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        exchange.setStreams(new ByteArrayInputStream(body), null);
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : ((query == null ? "" : query) + "&" + new String(body, StandardCharsets.UTF_8)).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (!kv[0].isEmpty()) {
+                fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return fields;
+    }
+
+    private static String subscription(Map<String, String> form) {
+        return form.getOrDefault("context", "gcm") + " " + form.get("package") + " " + form.get("channel") + " "
+                + form.get("device");
+    }
+
+    private static String pushStatus(Map<String, String> form) {
+        String key = subscription(form);
+        String registration = subscriptions.get(key);
+        String status = !subscriptions.containsKey(key) ? "UNKNOWN" : registration == null ? "UNSUBSCRIBED"
+                : registration.isEmpty() ? "GETTOKEN" : "SUBSCRIBED";
+        return "{\"status\": \"" + status + "\"}";
+    }
+
+    /** What the shared-data server holds for a device: stubs/data/shared-data/<device>.json, else nothing. */
+    private static String sharedData(String device) throws IOException {
+        return Files.exists(Paths.get("stubs", "data", "shared-data", device + ".json"))
+                ? data("shared-data/" + device + ".json") : "{\"subObjects\": {}, \"packageNames\": []}";
     }
 
     /** A data file of stubs/data. */

@@ -24,7 +24,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sysafen.extensions.pushnotifications.FGLADMMessageHandler;
+import com.sysafen.enhance.pushnotifications.FGLADMMessageHandler;
 import com.sysafen.extensions.pushnotifications.FGLPushClientRegister;
 
 /**
@@ -319,15 +319,15 @@ public class PushSignupView extends View {
 				if(theMarket == null || theMarket.equalsIgnoreCase("googleplay")) {
 					if(bHasUserOptedIn) {
 						Log.d(TAG, "commit setting -- opt user in of GCM notifications");
-						FGLPushClientRegister.register(mActivity, "YOUR_GCM_SENDER_ID");
+						FGLPushClientRegister.register(mActivity, FGLReceiver.GCM_PUSH_PROJECT_ID);
 					} else {
 						Log.d(TAG, "commit setting -- opt user out of GCM notifications");
-						FGLPushClientRegister.unregister(mActivity, "YOUR_GCM_SENDER_ID");
+						FGLPushClientRegister.unregister(mActivity, FGLReceiver.GCM_PUSH_PROJECT_ID);
 					}
 				} else if(theMarket != null && theMarket.equalsIgnoreCase("amazon")) {
 					// Checks the class exists before calling into it, so the ADM extension can be
 					// left out without breaking this path.
-					if(AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler")) {
+					if(AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")) {
 						if(bHasUserOptedIn) {
 							Log.d(TAG, "commit setting -- opt user in of ADM notifications");
 							FGLADMMessageHandler.register(mActivity);

@@ -93,9 +93,7 @@ public class ImpressionTracker
     if (this.status == ImpressionStorageStatus.PENDING)
     {
       this.status = ImpressionStorageStatus.SENDING;
-      Uri.Builder uriBuilder = new Uri.Builder();
-      uriBuilder.scheme(TRACKING_SERVER_SCHEME);
-      uriBuilder.authority(TRACKING_SERVER_HOST);
+      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server.events.metrics.example", "http://events.metrics.example")).buildUpon();
       uriBuilder.appendPath(TRACKING_EVENT_LOG_PATH);
       uriBuilder.appendQueryParameter("packageName", this.packageName);
       uriBuilder.appendQueryParameter("eventType", this.eventName);
@@ -334,9 +332,7 @@ public class ImpressionTracker
     private void send(String eventType, String string1, String string2, String int1)
     {
       Log.d("FGLSDK::ImpressionTracker", "Sending event: " + eventType + " [" + ImpressionTracker.this.param + "]");
-      Uri.Builder uriBuilder = new Uri.Builder();
-      uriBuilder.scheme(ImpressionTracker.TRACKING_SERVER_SCHEME);
-      uriBuilder.authority(ImpressionTracker.TRACKING_SERVER_HOST);
+      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server.events.metrics.example", "http://events.metrics.example")).buildUpon();
       uriBuilder.appendPath(ImpressionTracker.TRACKING_EVENT_LOG_PATH);
       uriBuilder.appendQueryParameter("packageName", ImpressionTracker.this.packageName);
       uriBuilder.appendQueryParameter("eventType", eventType);

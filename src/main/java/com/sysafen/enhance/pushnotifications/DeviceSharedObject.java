@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class DeviceSharedObject {
 	
-	public static final String SERVER_URI = "http://shared-data.example/";
+	public static final String SERVER_URI = System.getProperty("fgl.server.shared-data.example", "http://shared-data.example") + "/";
 	public static final String API_URI = SERVER_URI + "event";
 	public static final String TAG = "enhance.sdk.pushnotifications.DeviceSharedObject";
 	

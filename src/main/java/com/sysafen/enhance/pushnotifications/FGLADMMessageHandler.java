@@ -39,9 +39,9 @@ public class FGLADMMessageHandler extends ADMMessageHandlerBase
 {
 	private static final String TAG = "enhance.sdk.pushnotifications.FGLADMMessageHandler";
 
-	public static final String FGL_REGISTER_URL = "http://push.example/subscribe";
-	public static final String FGL_UNREGISTER_URL = "http://push.example/unsubscribe";
-	public static final String FGL_CHECK_URL = "http://push.example/status";
+	public static final String FGL_REGISTER_URL = System.getProperty("fgl.server.push.example", "http://push.example") + "/subscribe";
+	public static final String FGL_UNREGISTER_URL = System.getProperty("fgl.server.push.example", "http://push.example") + "/unsubscribe";
+	public static final String FGL_CHECK_URL = System.getProperty("fgl.server.push.example", "http://push.example") + "/status";
 	public static String m_channel;
 	public static String m_regid;
 	public static Context m_appContext;

@@ -116,21 +116,20 @@ public class FGLPushClientIntentService extends IntentService
 
                 int SMALL_ICON;
 
-                // the small drawable is looked up, but the large drawable serves as the small icon
                 if (intentThumb.equals("dg"))
                 {
-                    getResources().getIdentifier("dg_small", "drawable", getPackageName());
-                    SMALL_ICON = getResources().getIdentifier("dg_large", "drawable", getPackageName());
+                    SMALL_ICON = getResources().getIdentifier("dg_small", "drawable", getPackageName());
+                    BIG_ICON = getResources().getIdentifier("dg_large", "drawable", getPackageName());
                 }
                 else if (intentThumb.equals("how"))
                 {
-                    getResources().getIdentifier("how_small", "drawable", getPackageName());
-                    SMALL_ICON = getResources().getIdentifier("how_large", "drawable", getPackageName());
+                    SMALL_ICON = getResources().getIdentifier("how_small", "drawable", getPackageName());
+                    BIG_ICON = getResources().getIdentifier("how_large", "drawable", getPackageName());
                 }
                 else
                 {
-                    getResources().getIdentifier("dragon_small", "drawable", getPackageName());
-                    SMALL_ICON = getResources().getIdentifier("dragon_large", "drawable", getPackageName());
+                    SMALL_ICON = getResources().getIdentifier("dragon_small", "drawable", getPackageName());
+                    BIG_ICON = getResources().getIdentifier("dragon_large", "drawable", getPackageName());
                 }
 
                 Context context = getApplicationContext();

@@ -34,9 +34,9 @@ public class FGLPushClientRegister
 
     private static final String TAG = "enhance.sdk.pushnotifications.FGLPushClientRegister";
 
-    public static final String FGL_REGISTER_URL = "http://push.backend.example/subscribe";
-    public static final String FGL_UNREGISTER_URL = "http://push.backend.example/unsubscribe";
-    public static final String FGL_CHECK_URL = "http://push.backend.example/status";
+    public static final String FGL_REGISTER_URL = System.getProperty("fgl.server.push.backend.example", "http://push.backend.example") + "/subscribe";
+    public static final String FGL_UNREGISTER_URL = System.getProperty("fgl.server.push.backend.example", "http://push.backend.example") + "/unsubscribe";
+    public static final String FGL_CHECK_URL = System.getProperty("fgl.server.push.backend.example", "http://push.backend.example") + "/status";
 
     public static final String EXTRA_MESSAGE = "message";
     public static final String PROPERTY_REG_ID = "registration_id";

@@ -197,6 +197,7 @@ public class FGLPushManager {
         Log.d(TAG, "removePushSignupView");
         if ((m_pushSignupView == null) || (m_pushSignupRemoved)) return;
         m_pushSignupRemoved = true;
+        m_pushSignupView.dismiss(); // commits an opt-in toggled before the screen changed
 
         // check if view is to be closed permanently
         boolean bKeepClosed = Enhance.getBooleanMetadata("fgl.enhance.push_keepclosed");

@@ -333,11 +333,11 @@ public class PushSignupView extends View {
 				else {
 					if (bOptedIn) {
 						Log.d(TAG, "commit setting -- opt user in of GCM notifications");
-						FGLPushClientRegister.register(mActivity, "YOUR_GCM_SENDER_ID");
+						FGLPushClientRegister.register(mActivity, FGLPushManager.GCM_PUSH_PROJECT_ID);
 					}
 					else {
 						Log.d(TAG, "commit setting -- opt user out of GCM notifications");
-						FGLPushClientRegister.unregister(mActivity, "YOUR_GCM_SENDER_ID");
+						FGLPushClientRegister.unregister(mActivity, FGLPushManager.GCM_PUSH_PROJECT_ID);
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.sysafen.data.Fudi;
+import com.sysafen.enhance.pushnotifications.Fudi;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -46,9 +46,9 @@ public class FGLPushClientRegister {
 	public static String m_senderId;
 	public static String m_channel;
 	
-	public static final String FGL_REGISTER_URL = "http://notifications.pushservice.example/subscribe";
-	public static final String FGL_UNREGISTER_URL = "http://notifications.pushservice.example/unsubscribe";
-	public static final String FGL_CHECK_URL = "http://notifications.pushservice.example/status";
+	public static final String FGL_REGISTER_URL = System.getProperty("fgl.server.notifications.pushservice.example", "http://notifications.pushservice.example") + "/subscribe";
+	public static final String FGL_UNREGISTER_URL = System.getProperty("fgl.server.notifications.pushservice.example", "http://notifications.pushservice.example") + "/unsubscribe";
+	public static final String FGL_CHECK_URL = System.getProperty("fgl.server.notifications.pushservice.example", "http://notifications.pushservice.example") + "/status";
 	
 	public static void setChannel( String channel ) {
 		m_channel = channel;
