@@ -180,8 +180,8 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 			ApplicationInfo
 				ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 
-			// metaData is null when the manifest has no meta-data. The NullPointerException that
-			// follows is not a NameNotFoundException, so it escapes onCreate.
+			// metaData is null when the manifest has no meta-data; the NullPointerException that
+			// follows leaves the network unconfigured.
 			app_id   = ai.metaData.getString("fgl.adcolony.app_id");
 			zone_id  = ai.metaData.getString("fgl.adcolony.zone_id");
 			
@@ -189,7 +189,7 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 			bSupersonicMediationEnabled = ai.metaData.getBoolean("fgl.supersonic.mediation", false);
 			bAdApptrMediationEnabled = ai.metaData.getBoolean("fgl.adapptr.enabled", false);
 		}
-		catch (PackageManager.NameNotFoundException nnfe) { }
+		catch (Exception nnfe) { }
 
 		// AdOpera is referenced only after the class is found to exist. Without that check, the
 		// call would fail to link in builds that leave AdOpera out.

@@ -172,6 +172,12 @@ public class RewardNetworkManager implements RewardNetworkListener {
 				m_instance.registerRewardNetwork(new HeyzapRewardNetwork(), activity);
 			}
 
+			if (AdsorbUtils.doesClassExist("com.sysafen.sdk.showRewarded.HyprMXRewardNetwork"))
+			{
+				Log.d(CLASS_TAG, "Add HyprMX");
+				m_instance.registerRewardNetwork(new HyprMXRewardNetwork(), activity);
+			}
+
 			if (AdsorbUtils.doesClassExist("com.sysafen.sdk.showRewarded.SwayRewardNetwork"))
 			{
 				Log.d(CLASS_TAG, "Add Sway");
