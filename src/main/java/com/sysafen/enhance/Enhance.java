@@ -1318,8 +1318,9 @@ public class Enhance extends WaterfallClient.Listener {
 				try {
 					Log.d(TAG, "hideBusyWait");
 					if (busyWaitSpinnerView != null) {
-						ViewGroup parent = (ViewGroup) busyWaitSpinnerView.getParent();
-						parent.removeView(busyWaitSpinnerView);
+						ViewGroup parent = (ViewGroup) busyWaitSpinnerLayout.getParent();
+						parent.removeView(busyWaitSpinnerLayout);
+						busyWaitSpinnerLayout = null;
 						busyWaitSpinnerView = null;
 					}
 				} catch (Throwable t) {
