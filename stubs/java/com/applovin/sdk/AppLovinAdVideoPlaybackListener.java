@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AppLovin SDK (com.applovin.sdk), which can't be had here:
+ * the video playback callbacks.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Heyzap SDK (com.heyzap.sdk.ads), which can't be had here: its start, which the
+ * stand-in incentivized ad needs, and the listener types of its ads.
+ */
+package com.heyzap.sdk.ads;
+
+import android.app.Activity;
+
+public final class HeyzapAds {
+    public interface OnStatusListener {
+        void onShow(String tag);
+
+        void onClick(String tag);
+
+        void onHide(String tag);
+
+        void onFailedToShow(String tag);
+
+        void onAvailable(String tag);
+
+        void onFailedToFetch(String tag);
+
+        void onAudioStarted();
+
+        void onAudioFinished();
+    }
+
+    public interface OnIncentiveResultListener {
+        void onComplete(String tag);
+
+        void onIncomplete(String tag);
+    }
+
+    static boolean started;
+
+    private HeyzapAds() {
+    }
+
+    public static void start(String publisherKey, Activity activity, int flags, OnStatusListener listener) {
+        started = true;
+    }
+}
