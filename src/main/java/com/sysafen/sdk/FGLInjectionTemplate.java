@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.sysafen.enhance.injection.tools.Inject;
+import com.sysafen.enhance.injection.tools.InjectionMethod;
+import com.sysafen.enhance.injection.tools.InsertionLocation;
 import com.sysafen.sdk.achievement.AchievementManager;
 import com.sysafen.sdk.crosspromo.CrossPromoClient;
 import com.sysafen.sdk.incentive.IncentiveManager;
 import com.sysafen.sdk.multiplayer.MultiplayerManager;
 import com.sysafen.sdk.showRewarded.RewardNetworkManager;
-import com.sysafen.sdk.tools.Inject;
-import com.sysafen.sdk.tools.InjectionMethod;
 import com.sysafen.sdk.tools.InjectionUtils;
-import com.sysafen.sdk.tools.InsertionLocation;
 
 /**
  * Each method body is inserted at the start of the matching host activity method, except onCreate,
@@ -25,17 +25,16 @@ public class FGLInjectionTemplate extends Activity
 	@Inject(insertion=InsertionLocation.START_OF_METHOD, method=InjectionMethod.INSERT_OR_APPEND)
 	public void sendBroadcast(Intent intent, final String receiverPermission)
 	{
-		// getAction() may return null, and then this line throws; the INVOKE action never reaches
-		// the system broadcast and is handled in-process.
-		if(intent.getAction().equals("com.sysafen.INVOKE"))
+		// The INVOKE action never reaches the system broadcast and is handled in-process.
+		if("com.sysafen.INVOKE".equals(intent.getAction()))
 		{
 			//emulate the receive locally instead of broadcasting
 			FGLReceiver.emulateReceive(this, intent);
 			return;
 		}
-		else if(intent.getAction().equals("com.sysafen.HOSTAPP_INITIALIZE") ||
-				intent.getAction().equals("com.sysafen.HOSTAPP_PAUSE") ||
-				intent.getAction().equals("com.sysafen.HOSTAPP_RESUME"))
+		else if("com.sysafen.HOSTAPP_INITIALIZE".equals(intent.getAction()) ||
+				"com.sysafen.HOSTAPP_PAUSE".equals(intent.getAction()) ||
+				"com.sysafen.HOSTAPP_RESUME".equals(intent.getAction()))
 		{
 			// The host app lifecycle actions are swallowed here so they are never broadcast.
 			return;
@@ -52,15 +51,15 @@ public class FGLInjectionTemplate extends Activity
 	public void sendBroadcast(Intent intent)
 	{
 		// Same routing as the two-argument overload; keep both in step when adding actions.
-		if(intent.getAction().equals("com.sysafen.INVOKE"))
+		if("com.sysafen.INVOKE".equals(intent.getAction()))
 		{
 			//emulate the receive locally instead of broadcasting
 			FGLReceiver.emulateReceive(this, intent);
 			return;
 		}
-		else if(intent.getAction().equals("com.sysafen.HOSTAPP_INITIALIZE") ||
-				intent.getAction().equals("com.sysafen.HOSTAPP_PAUSE") ||
-				intent.getAction().equals("com.sysafen.HOSTAPP_RESUME"))
+		else if("com.sysafen.HOSTAPP_INITIALIZE".equals(intent.getAction()) ||
+				"com.sysafen.HOSTAPP_PAUSE".equals(intent.getAction()) ||
+				"com.sysafen.HOSTAPP_RESUME".equals(intent.getAction()))
 		{
 			return;
 		}

@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -1102,7 +1103,7 @@ public class FGLReceiver extends BroadcastReceiver
             String channel = intent.getStringExtra("channel");
             setPushChannel(context, channel);
           } catch (Exception e) {
-            Log.d("FGLSDK::FGLReceiver", "exception executing enableLocalNotification:" + e.toString());
+            Log.d("FGLSDK::FGLReceiver", "exception executing setPushNotificationsChannel:" + e.toString());
           }
         } else if (command.equals("enablePushNotifications")) {
           try {
@@ -1164,7 +1165,7 @@ public class FGLReceiver extends BroadcastReceiver
               }
             }
           } catch (Exception e) {
-            Log.d("FGLSDK::FGLReceiver", "exception executing enablePushNotifications:" + e.toString());
+            Log.d("FGLSDK::FGLReceiver", "exception executing disablePushNotifications:" + e.toString());
           }
         } else if (command.equals("enterGameScreen")) {
           try {
@@ -1222,7 +1223,7 @@ public class FGLReceiver extends BroadcastReceiver
               }
             }
           } catch (Exception e) {
-            Log.d("FGLSDK::FGLReceiver", "exception executing enterGameScreen:" + e.toString());
+            Log.d("FGLSDK::FGLReceiver", "exception executing leaveGameScreen:" + e.toString());
           }
         } else if (command.equals("reportGameEvent")) {
           try {
@@ -1298,7 +1299,7 @@ public class FGLReceiver extends BroadcastReceiver
             else
               AdsorbEvent.logImpression(mCurrentPlacement, "game_event", eventName);
           } catch (Exception e) {
-            Log.d("FGLSDK::FGLReceiver", "exception executing reportGameEvent:" + e.toString());
+            Log.d("FGLSDK::FGLReceiver", "exception executing reportGameEventWithValue:" + e.toString());
           }
         } else if (command.equals("showMultiplayerWall")) {
           try {
@@ -1820,7 +1821,7 @@ public class FGLReceiver extends BroadcastReceiver
 	    
 	    emailIntent.setType("text/rfc822");
 	    emailIntent.setData(Uri.parse("mailto:" + newsletterEmailAddress));
-	    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL  , newsletterEmailAddress);
+	    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL  , new String[] { newsletterEmailAddress });
 	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 	    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT   , Html.fromHtml(emailBody));
 	    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3170,7 +3171,7 @@ public class FGLReceiver extends BroadcastReceiver
 						activity.startActivityForResult(i, 20040406);
 					}
 					catch (Exception e) {
-						Log.e("FGLSDK::FGLReceiver", "exception launching RescueFromAdsActivity: " + e.toString());
+						Log.e("FGLSDK::FGLReceiver", "exception launching RescueFromAdsThanksActivity: " + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -3365,7 +3366,7 @@ public class FGLReceiver extends BroadcastReceiver
 																try {
 																	thisAdActivity.startActivityForResult(intent, 20040406);
 																} catch (Exception e) {
-																	Log.e("FGLSDK::FGLReceiver", "exception launching RescueFromAdsActivity: "
+																	Log.e("FGLSDK::FGLReceiver", "exception launching RescueFromAdsThanksActivity: "
 																			+ e.toString());
 																	e.printStackTrace();
 																}
@@ -5225,6 +5226,11 @@ public class FGLReceiver extends BroadcastReceiver
         }
 
         @Override
+        public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+            return mAppWindowCallback.onWindowStartingActionMode(callback, type);
+        }
+
+        @Override
         public void onActionModeStarted(ActionMode event) {
             mAppWindowCallback.onActionModeStarted(event);
 
@@ -5286,6 +5292,11 @@ public class FGLReceiver extends BroadcastReceiver
         @Override
         public boolean onSearchRequested() {
             return mAppWindowCallback.onSearchRequested();
+        }
+
+        @Override
+        public boolean onSearchRequested(SearchEvent searchEvent) {
+            return mAppWindowCallback.onSearchRequested(searchEvent);
         }
 
         @Override
