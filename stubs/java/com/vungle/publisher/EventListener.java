@@ -17,4 +17,11 @@ public interface EventListener {
 
     default void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked) {
     }
+
+    /** The older SDK's end event, which the Adsorb listeners implement. */
+    default void onAdEnd(boolean wasCallToActionClicked) {
+    }
+
+    default void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Vungle SDK (com.vungle.publisher), which can't be had here: a plain network. Once
- * started it caches an ad and reports it playable; playAd of a cached ad sends start and end (a
- * successful view) to the listeners on the main thread and caches the next one, playAd without
- * one sends unavailable.
+ * started it caches an ad and reports it playable; playAd of a cached ad sends start, a completed
+ * view and end (a successful view) to the listeners on the main thread and caches the next one,
+ * playAd without one sends unavailable.
  */
 package com.vungle.publisher;
 
@@ -56,7 +56,9 @@ public class VunglePub {
             for (EventListener l : listeners) l.onAdStart();
         });
         main.post(() -> {
+            for (EventListener l : listeners) l.onVideoView(true, 15000, 15000);
             for (EventListener l : listeners) l.onAdEnd(true, false);
+            for (EventListener l : listeners) l.onAdEnd(false);
         });
         cacheAd();
     }

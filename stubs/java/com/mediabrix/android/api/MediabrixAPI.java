@@ -54,6 +54,20 @@ public class MediabrixAPI {
         });
     }
 
+    public void onPause(Activity activity) {
+    }
+
+    public void onResume(Activity activity) {
+    }
+
+    /** The service stops: ready ads are dropped and no more events are sent. */
+    public void onDestroy(Activity activity) {
+        post(() -> {
+            readyZones.clear();
+            listener = null;
+        });
+    }
+
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AdColony SDK (com.jirbo.adcolony), which can't be had here: a plain ad network.
+ * After configure every zone has a video ready; a show plays it at once and reports start, reward and
+ * end on the main thread.
+ */
+package com.jirbo.adcolony;
+
+public interface AdColonyV4VCListener
+{
+    void onAdColonyV4VCReward(AdColonyV4VCReward reward);
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the AdBuddiz SDK (com.purplebrain.adbuddiz.sdk), which can't be had here: a plain ad
+ * network. A rewarded-video fetch makes a video ready; a show plays it at once and reports its
+ * completion (or a failure when none was fetched) to the delegate on the main thread.
+ */
+package com.purplebrain.adbuddiz.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AdBuddiz
+{
+    public static class RewardedVideo
+    {
+        static final Handler main = new Handler(Looper.getMainLooper());
+        static AdBuddizRewardedVideoDelegate delegate;
+        static boolean fetched;
+
+        public static void setDelegate(AdBuddizRewardedVideoDelegate rewardedVideoDelegate)
+        {
+            delegate = rewardedVideoDelegate;
+        }
+
+        public static void fetch(Activity activity)
+        {
+            main.post(new Runnable() {
+                public void run() {
+                    fetched = true;
+                    if (delegate != null) delegate.didFetch();
+                }
+            });
+        }
+
+        public static void show(Activity activity)
+        {
+            final boolean ready = fetched;
+            fetched = false;
+            main.post(new Runnable() {
+                public void run() {
+                    if (delegate == null) return;
+                    if (ready) delegate.didComplete();
+                    else delegate.didFail(AdBuddizRewardedVideoError.NO_VIDEO_FETCHED);
+                }
+            });
+        }
+    }
+}
