@@ -49,9 +49,9 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.mobileposse.client.sdk.core.CoreSDK;
 import com.sysafen.adsorb.tracking.ImpressionTracker;
-import com.sysafen.data.Fudi;
-import com.sysafen.dsoNotify.DeviceSharedObject;
-import com.sysafen.extensions.pushnotifications.FGLADMMessageHandler;
+import com.sysafen.enhance.pushnotifications.DeviceSharedObject;
+import com.sysafen.enhance.pushnotifications.FGLADMMessageHandler;
+import com.sysafen.enhance.pushnotifications.Fudi;
 import com.sysafen.extensions.pushnotifications.FGLPushClientRegister;
 import com.sysafen.extensions.referral.FGLReferral;
 import com.sysafen.sdk.achievement.AchievementManager;
@@ -1126,9 +1126,9 @@ public class FGLReceiver extends BroadcastReceiver
               // look up the appropriate push client
               if (strMarket == null || strMarket.equalsIgnoreCase("googleplay")) {
                 Log.d("FGLSDK::FGLReceiver", "opt into GCM push notifications");
-                FGLPushClientRegister.register(context, "GCM_SENDER_ID_PLACEHOLDER");
+                FGLPushClientRegister.register(context, GCM_PUSH_PROJECT_ID);
               } else if (strMarket != null && strMarket.equalsIgnoreCase("amazon")) {
-                if (AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler")) {
+                if (AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")) {
                   Log.d("FGLSDK::FGLReceiver", "opt into ADM push notifications");
                   FGLADMMessageHandler.register(context);
                 }
@@ -1156,9 +1156,9 @@ public class FGLReceiver extends BroadcastReceiver
               // look up the appropriate push client
               if (strMarket == null || strMarket.equalsIgnoreCase("googleplay")) {
                 Log.d("FGLSDK::FGLReceiver", "opt out of GCM push notifications");
-                FGLPushClientRegister.unregister(context, "GCM_SENDER_ID_PLACEHOLDER");
+                FGLPushClientRegister.unregister(context, GCM_PUSH_PROJECT_ID);
               } else if (strMarket != null && strMarket.equalsIgnoreCase("amazon")) {
-                if (AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler")) {
+                if (AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")) {
                   Log.d("FGLSDK::FGLReceiver", "opt out of ADM push notifications");
                   FGLADMMessageHandler.unregister(context);
                 }
@@ -2071,7 +2071,7 @@ public class FGLReceiver extends BroadcastReceiver
 
 		if (afViewLocation == null) return;
 		if (strMarket != null && !strMarket.equals("googleplay") && !strMarket.equals("amazon")) return;
-		if (strMarket != null && strMarket.equals("amazon") && !AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler")) return;
+		if (strMarket != null && strMarket.equals("amazon") && !AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")) return;
 		
 		if (mPushSignupNoReopen) return;
 		// Clears any earlier dismiss flag so a later removal that is not a user close does not set
@@ -4714,7 +4714,7 @@ public class FGLReceiver extends BroadcastReceiver
 			{
 				// The Amazon path requires the ADM handler class to be present. Without it,
 				// nothing is set and the flag stays false.
-				if (strMarket != null && strMarket.equalsIgnoreCase("amazon") && AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler"))
+				if (strMarket != null && strMarket.equalsIgnoreCase("amazon") && AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler"))
 				{
 					// market is Amazon
 					
@@ -4800,7 +4800,7 @@ public class FGLReceiver extends BroadcastReceiver
                     if(strMarket != null && strMarket.equalsIgnoreCase("amazon")){
                         // Checks for the class first, so an app built without the push extension
                         // skips this path instead of failing when FGLADMMessageHandler loads.
-                        if(AdsorbUtils.doesClassExist("com.sysafen.extensions.pushnotifications.FGLADMMessageHandler")){
+                        if(AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")){
                             String sResponse = FGLADMMessageHandler.checkIfSignedUp(context, sChannelName);
                             Log.d("FGLSDK::FGLReceiver", "Amazon push notification status: " + sResponse + " for channel: " + sChannelName);
                             // GETTOKEN counts as opted in. It also asks for a fresh token below,
@@ -4851,7 +4851,7 @@ public class FGLReceiver extends BroadcastReceiver
                         prefs.edit().putBoolean("adsorb_optin_pushnotif", true).commit();
                         if(sResponse.equalsIgnoreCase("GETTOKEN")){
                             Log.d("FGLSDK::FGLReceiver", "request token");
-                            FGLPushClientRegister.register(context, "YOUR_GCM_SENDER_ID");
+                            FGLPushClientRegister.register(context, GCM_PUSH_PROJECT_ID);
                         }
                     }else if(sResponse.equalsIgnoreCase("UNSUBSCRIBED")){
                         Log.d("FGLSDK::FGLReceiver", "user has opted out of the GCM push notifications for channel: " + sChannelName);
@@ -4887,7 +4887,7 @@ public class FGLReceiver extends BroadcastReceiver
                                     Log.d("FGLSDK::FGLReceiver", "user was opted into the old notifications, auto opt-in to GCM for channel " + sChannelName);
                                     SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Activity.MODE_PRIVATE);
                                     prefs.edit().putBoolean("adsorb_optin_pushnotif", true).commit();
-                                    FGLPushClientRegister.register(context, "YOUR_GCM_SENDER_ID");
+                                    FGLPushClientRegister.register(context, GCM_PUSH_PROJECT_ID);
                                 }
                             }
                         }catch(Exception e){
