@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class StubServer {
     /** The hosts whose fgl.server.<host> setting start() points here. */
     private static final String[] HOSTS = {
+        "catalog.example",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -40,6 +41,8 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log-event", exchange -> answer(exchange, 200,
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
+            server.createContext("/crosspromo/games/", exchange -> answer(exchange, 200, data("crosspromo-games.json")));
+            server.createContext("/crosspromo/track", exchange -> answer(exchange, 200, ""));
             server.start();
         }
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
