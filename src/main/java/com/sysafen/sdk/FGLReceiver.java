@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.mobileposse.client.sdk.core.CoreSDK;
+import com.sysafen.enhance.notification.FGLLocalNotificationReceiver;
 import com.sysafen.adsorb.tracking.ImpressionTracker;
 import com.sysafen.data.Fudi;
 import com.sysafen.dsoNotify.DeviceSharedObject;
@@ -2511,6 +2512,7 @@ public class FGLReceiver extends BroadcastReceiver
 				}
 
 				AdsorbEvent.onCreate(activity);
+				GoogleAnalyticsManager.onCreateStatic(activity.getApplication());
 				
 				try
 				{
@@ -4626,7 +4628,7 @@ public class FGLReceiver extends BroadcastReceiver
 			
 			cal.add(Calendar.SECOND, notificationDelay);
 			
-			Intent calendarIntent = new Intent(anyContext, FGLNotificationReceiver.class);
+			Intent calendarIntent = new Intent(anyContext, FGLLocalNotificationReceiver.class);
 			
 			if (notifyTitle == null) notifyTitle = strAppName;
 			
@@ -4647,7 +4649,7 @@ public class FGLReceiver extends BroadcastReceiver
 			calendarIntent.putExtra("fgl_ln_iconresource", nIconResId);
 			// Request code 0 with the same target component means only one notification can be
 			// pending. FLAG_CANCEL_CURRENT replaces any earlier one, together with its extras.
-			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_CANCEL_CURRENT);            
+			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);            
 
 			// Cancelling first clears any earlier alarm for this same PendingIntent before the new
 			// time is set.
@@ -4668,8 +4670,8 @@ public class FGLReceiver extends BroadcastReceiver
 			AlarmManager am = (AlarmManager)anyContext.getSystemService(Context.ALARM_SERVICE);
 			// Extras are not part of PendingIntent matching, so this bare intent with request code
 			// 0 matches the one armed above and cancels it.
-			Intent calendarIntent = new Intent(anyContext, FGLNotificationReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT);            
+			Intent calendarIntent = new Intent(anyContext, FGLLocalNotificationReceiver.class);
+			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);            
 
 			am.cancel(sender);
 			
