@@ -83,7 +83,7 @@ public class PurchaseManager {
         if (context != null) {
 
             // cents are our minimum granularity
-            String centsString = Integer.toString((int) (100.0 * adIncome));
+            String centsString = Long.toString(Math.round(100.0 * adIncome));
 
             Log.d(TAG, "reportAdIncome: " + adIncome + " (report as " + centsString + ")");
 
@@ -113,7 +113,7 @@ public class PurchaseManager {
             }
 
             // cents are our minimum granularity
-            String centsString = Integer.toString((int) (100.0 * dollarValue));
+            String centsString = Long.toString(Math.round(100.0 * dollarValue));
 
             Log.d(TAG, "reportPurchase: " + itemId + " for " + dollarValue + " (report as " + centsString + ")");
 
