@@ -1,6 +1,6 @@
 /*
- * Compile-only declaration of an optional module that this build leaves out (see stubs/absent/README.md):
- * the Mobile Posse AppEnvoy GCM receiver, with only the members its callers use. Never built or run.
+ * Compile-only declaration of AppEnvoy's GCM receiver (com.mobileposse), an optional module this
+ * build leaves out; the Adsorb push receiver forwards to it only when the class exists.
  */
 package com.mobileposse.client.sdk.core.gcm;
 
@@ -9,5 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class MPGcmBroadcastReceiver extends BroadcastReceiver {
-    public void onReceive(Context context, Intent intent) {}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
 }
