@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics' hit builders (com.google.android.gms.analytics), part of Play
  * services, which can't be had here: an event hit as a map with the keys category, action, label
- * and value.
+ * and value; a screen view hit as a map with hitType "screenview".
  */
 package com.google.android.gms.analytics;
 
@@ -9,6 +9,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HitBuilders {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
+        }
+    }
+
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
