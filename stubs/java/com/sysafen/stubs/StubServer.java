@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class StubServer {
     /** The hosts whose fgl.server.<host> setting start() points here. */
     private static final String[] HOSTS = {
+        "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
         "events.metrics.example",
     };
@@ -48,6 +49,8 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log-event", exchange -> answer(exchange, 200,
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
+            server.createContext("/crosspromo/games/", exchange -> answer(exchange, 200, data("crosspromo-games.json")));
+            server.createContext("/crosspromo/track", exchange -> answer(exchange, 200, ""));
             server.createContext("/subscribe", exchange -> {
                 Map<String, String> form = form(exchange);
                 subscriptions.put(subscription(form), form.getOrDefault("registration", ""));

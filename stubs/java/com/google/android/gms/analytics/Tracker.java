@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Google Analytics tracker (com.google.android.gms.analytics), part of Play services,
- * which can't be had here: send() keeps each hit, with the tracking id under "tid", in sent.
+ * which can't be had here: send() keeps each hit, with the tracking id under "tid" and the screen name
+ * last set under "screenName", in sent.
  */
 package com.google.android.gms.analytics;
 
@@ -15,6 +16,7 @@ public class Tracker {
     public static final List<Map<String, String>> sent = Collections.synchronizedList(new ArrayList<>());
 
     private final String trackingId;
+    private String screenName;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -35,9 +37,16 @@ public class Tracker {
     public void setSampleRate(double sampleRate) {
     }
 
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         hit.put("tid", trackingId);
+        if (screenName != null) {
+            hit.put("screenName", screenName);
+        }
         sent.add(hit);
     }
 }
