@@ -21,4 +21,8 @@ public class GooglePlayServicesUtil {
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }
+
+    public static String getErrorString(int errorCode) {
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "error " + errorCode;
+    }
 }
