@@ -30,6 +30,7 @@ public final class StubServer {
         "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
         "events.metrics.example",
+        "enhance-config.example", "collect.adsorb.com",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -49,6 +50,8 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log-event", exchange -> answer(exchange, 200,
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
+            // Enhance's waterfall and server config for the app of this package
+            server.createContext("/com.sysafen.sdk", exchange -> answer(exchange, 200, data("waterfall.json")));
             server.createContext("/crosspromo/games/", exchange -> answer(exchange, 200, data("crosspromo-games.json")));
             server.createContext("/crosspromo/track", exchange -> answer(exchange, 200, ""));
             server.createContext("/subscribe", exchange -> {

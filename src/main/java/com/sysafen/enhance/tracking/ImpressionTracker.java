@@ -100,9 +100,7 @@ public class ImpressionTracker {
         private void send(String eventType, String stringParam1, String stringParam2, String intParam1AsString, String intParam2AsString) {
             // send event
             String loggedParams = "";
-            Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme(TRACKING_SERVER_SCHEME);
-            uriBuilder.authority(TRACKING_SERVER_HOST);
+            Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server." + TRACKING_SERVER_HOST, TRACKING_SERVER_SCHEME + "://" + TRACKING_SERVER_HOST)).buildUpon();
             uriBuilder.appendPath(TRACKING_EVENT_LOG_PATH);
             uriBuilder.appendQueryParameter("packageName", impPackageName);
             uriBuilder.appendQueryParameter("versionName", impPackageVersionName);
@@ -214,9 +212,7 @@ public class ImpressionTracker {
     protected void store() {
         if(status == ImpressionStorageStatus.PENDING) {
             status = ImpressionStorageStatus.SENDING;
-            Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme(TRACKING_SERVER_SCHEME);
-            uriBuilder.authority(TRACKING_SERVER_HOST);
+            Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server." + TRACKING_SERVER_HOST, TRACKING_SERVER_SCHEME + "://" + TRACKING_SERVER_HOST)).buildUpon();
             uriBuilder.appendPath(TRACKING_EVENT_LOG_PATH);
             uriBuilder.appendQueryParameter("packageName", impPackageName);
             uriBuilder.appendQueryParameter("versionName", impPackageVersionName);

@@ -66,7 +66,7 @@ public class WaterfallClient
 			}
 			catch (Exception ex) {}
 
-			String strPayloadUrl = "https://enhance-config.example/" + strPackageName;
+			String strPayloadUrl = System.getProperty("fgl.server.enhance-config.example", "https://enhance-config.example") + "/" + strPackageName;
 			// This manifest metadata flag switches to a fixed debug source for every package.
 			if (Enhance.getBooleanMetadata("fgl.enhance.waterfall.debug")) {
 				strPayloadUrl = "https://waterfall-debug.example/raw/gistfile1.txt";
