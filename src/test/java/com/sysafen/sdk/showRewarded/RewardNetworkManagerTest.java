@@ -1,0 +1,187 @@
+package com.sysafen.sdk.showRewarded;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.sysafen.sdk.FGLInjectionTemplate;
+import com.sysafen.sdk.FGLReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rewarded video through the Adsorb start: the game's commands go to the host as
+ * com.sysafen.INVOKE broadcasts, the answers come back as com.sysafen.ADSORB_EVENT. Mediabrix
+ * (tags short,highvalue) leads the success and helper lists, HyprMX (tag long) serves what the
+ * filters leave to it; the other networks of the lists are not configured and answer unavailable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardNetworkManagerTest {
+    final List<Intent> events = new ArrayList<Intent>();
+    Bundle metaData = new Bundle();
+    FGLInjectionTemplate host;
+
+    @Before
+    public void resetAdsorb() throws Exception {
+        RewardNetworkManager.m_instance = null;
+        RewardNetworkManager.mRunning = false;
+        FGLReceiver.getSuccessNetworkFilters().clear();
+        for (String flag : new String[] {"mAutoLoadSuccessAds", "mAutoSuccessAdReady"}) {
+            Field field = FGLReceiver.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
+        metaData.putString("fgl.mediabrix.app_id", "app");
+        metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
+        metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
+        metaData.putString("fgl.hyprmx.distributorId", "distributor");
+        metaData.putString("fgl.hyprmx.propertyId", "property");
+        metaData.putBoolean("fgl.adsorb.skip_optin", true);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, new IntentFilter("com.sysafen.ADSORB_EVENT"));
+    }
+
+    /** The game's command; the first one starts the host with the manifest's meta-data. */
+    void send(String command, String... extras) {
+        if (host == null) {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+            host = Robolectric.buildActivity(FGLInjectionTemplate.class).setup().get();
+        }
+        Intent intent = new Intent("com.sysafen.INVOKE").putExtra("command", command);
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra(extras[i], extras[i + 1]);
+        host.sendBroadcast(intent);
+    }
+
+    /** Runs the main looper until the event of this type (and filter) has come; returns it. */
+    Intent await(String type, String filter) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent event : events)
+                if (type.equals(event.getStringExtra("type")) && filter.equals(event.getStringExtra("filter")))
+                    return event;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + type + " for filter " + filter + " in " + types());
+    }
+
+    List<String> types() {
+        List<String> types = new ArrayList<String>();
+        for (Intent event : events)
+            types.add(event.getStringExtra("type"));
+        return types;
+    }
+
+    @Test
+    public void successAdIsReadyThenGrantsItsRewardBeforeItIsDismissed() throws Exception {
+        send("loadRewardedSuccessAd", "achievement", "Level 2", "reward", "50 coins");
+        Intent ready = await("onSuccessRewardedAdReady", "default");
+        assertEquals("mediabrix", ready.getStringExtra("network_name"));
+        assertEquals("video", ready.getStringExtra("network_type"));
+        assertEquals("short,highvalue", ready.getStringExtra("network_tags"));
+
+        send("showRewardedSuccessAd");
+        await("onSuccessRewardedAdDismissed", "default");
+        List<String> types = types();
+        assertTrue(types.indexOf("onSuccessRewardGranted") >= 0);
+        assertTrue(types.indexOf("onSuccessRewardGranted") < types.indexOf("onSuccessRewardedAdDismissed"));
+    }
+
+    @Test
+    public void helperAdIsShownFromItsOwnZone() throws Exception {
+        send("loadRewardedHelperAd", "caption", "Stuck?", "enticement", "Watch and get", "reward", "a hint", "button", "Watch");
+        assertEquals("mediabrix", await("onHelperRewardedAdReady", "default").getStringExtra("network_name"));
+
+        send("showRewardedHelperAd");
+        await("onHelperRewardGranted", "default");
+        await("onHelperRewardedAdDismissed", "default");
+    }
+
+    /** Mediabrix serves no neutral ads: the list falls through to HyprMX, whose viewer's result completes the offer. */
+    @Test
+    public void neutralAdCompletesThroughTheOfferViewersResult() throws Exception {
+        send("loadRewardedNeutralAd");
+        Intent ready = await("onNeutralRewardedAdReady", "default");
+        assertEquals("hyprmx", ready.getStringExtra("network_name"));
+        assertEquals("long", ready.getStringExtra("network_tags"));
+
+        send("showRewardedNeutralAd");
+        ShadowActivity shadowHost = shadowOf(host);
+        ShadowActivity.IntentForResult viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowHost.getNextStartedActivityForResult();
+        }
+        shadowHost.receiveResult(viewer.intent, Activity.RESULT_OK, null);
+        await("onNeutralRewardGranted", "default");
+        await("onNeutralRewardedAdDismissed", "default");
+    }
+
+    /** Each filter word must match the network's type, name or one of its tags; "!" excludes. */
+    @Test
+    public void filtersNarrowTheNetworksByTypeNameTagAndExclusion() throws Exception {
+        send("filterSuccessAdByType", "name", "byType", "type", "video");
+        send("filterSuccessAdByType", "name", "byName", "type", "hyprmx");
+        send("filterSuccessAdByType", "name", "byTag", "type", "highvalue");
+        send("filterSuccessAdByType", "name", "excluded", "type", "video !short");
+        send("loadRewardedSuccessAd", "achievement", "Level 2", "reward", "50 coins");
+
+        assertEquals("mediabrix", await("onSuccessRewardedAdReady", "byType").getStringExtra("network_name"));
+        assertEquals("hyprmx", await("onSuccessRewardedAdReady", "byName").getStringExtra("network_name"));
+        assertEquals("mediabrix", await("onSuccessRewardedAdReady", "byTag").getStringExtra("network_name"));
+        assertEquals("hyprmx", await("onSuccessRewardedAdReady", "excluded").getStringExtra("network_name"));
+    }
+
+    /** The networks before HyprMX in the list answer unavailable, each passing the load on to the next. */
+    @Test
+    public void unavailableNetworksFallThroughToTheNextOne() throws Exception {
+        send("filterSuccessAdByType", "name", "noMediabrix", "type", "!mediabrix");
+        send("loadRewardedSuccessAd");
+
+        assertEquals("hyprmx", await("onSuccessRewardedAdReady", "noMediabrix").getStringExtra("network_name"));
+    }
+
+    /** Without meta-data no network is configured (AdColony's included): each answers unavailable. */
+    @Test
+    public void withNoNetworkReadyTheAdIsUnavailableAndItsShowFails() throws Exception {
+        metaData = null;
+        send("loadRewardedNeutralAd");
+        await("onNeutralRewardedAdUnavailable", "default");
+
+        send("showRewardedNeutralAd");
+        await("onNeutralRewardedAdFailed", "default");
+    }
+
+    @Test
+    public void autoModeLoadsOnceSetupIsComplete() throws Exception {
+        send("setSuccessAdsAutoMode", "success_achievement", "Level 2", "success_reward", "50 coins");
+        send("rewardedAdSetupComplete");
+
+        assertEquals("mediabrix", await("onSuccessRewardedAdReady", "default").getStringExtra("network_name"));
+    }
+}
