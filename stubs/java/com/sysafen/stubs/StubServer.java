@@ -28,7 +28,7 @@ public final class StubServer {
     /** The hosts whose fgl.server.<host> setting start() points here. */
     private static final String[] HOSTS = {
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
-        "events.metrics.example",
+        "events.metrics.example", "android-ads.adsorb.com",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -60,6 +60,10 @@ public final class StubServer {
             });
             server.createContext("/status", exchange -> answer(exchange, 200, pushStatus(form(exchange))));
             server.createContext("/", exchange -> {
+                if (exchange.getRequestURI().getPath().endsWith("/mediation")) {
+                    answer(exchange, 200, data("mediation.json"));
+                    return;
+                }
                 String device = exchange.getRequestHeaders().getFirst("dso-fudi");
                 boolean dso = exchange.getRequestURI().getPath().equals("/") && device != null;
                 answer(exchange, dso ? 200 : 404, dso ? sharedData(device) : "");

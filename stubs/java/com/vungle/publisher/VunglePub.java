@@ -43,6 +43,11 @@ public class VunglePub {
     public void onResume() {
     }
 
+    /** Plays with the global ad settings (the older SDK's call). */
+    public void playAd() {
+        playAd(globalAdConfig);
+    }
+
     public void playAd(AdConfig config) {
         Handler main = new Handler(Looper.getMainLooper());
         if (!playable) {

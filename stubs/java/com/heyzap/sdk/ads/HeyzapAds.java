@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Heyzap SDK (com.heyzap.sdk.ads), which can't be had here: its start, which the
- * stand-in incentivized ad needs, and the listener types of its ads.
+ * stand-in ads need (it keeps the listener of the interstitials and fetches the first one), and the
+ * listener types of its ads.
  */
 package com.heyzap.sdk.ads;
 
@@ -32,11 +33,18 @@ public final class HeyzapAds {
     }
 
     static boolean started;
+    static OnStatusListener statusListener;
 
     private HeyzapAds() {
     }
 
     public static void start(String publisherKey, Activity activity, int flags, OnStatusListener listener) {
         started = true;
+        statusListener = listener;
+        InterstitialAd.fetch();
+    }
+
+    /** The mediation test screen: the stand-in has no other networks to test, so it shows nothing. */
+    public static void startTestActivity(Activity activity) {
     }
 }

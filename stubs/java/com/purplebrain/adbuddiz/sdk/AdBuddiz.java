@@ -1,7 +1,9 @@
 /*
  * Stand-in for the AdBuddiz SDK (com.purplebrain.adbuddiz.sdk), which can't be had here: a plain ad
- * network. A rewarded-video fetch makes a video ready; a show plays it at once and reports its
- * completion (or a failure when none was fetched) to the delegate on the main thread.
+ * network. Caching makes an interstitial ready; a show of it calls show and hide on the delegate on the
+ * main thread and caches the next one (a show without one fails). A rewarded-video fetch makes a video
+ * ready; a show plays it at once and reports its completion (or a failure when none was fetched) to
+ * the delegate on the main thread.
  */
 package com.purplebrain.adbuddiz.sdk;
 
@@ -11,6 +13,49 @@ import android.os.Looper;
 
 public class AdBuddiz
 {
+    static final Handler main = new Handler(Looper.getMainLooper());
+    static AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
+    static AdBuddizDelegate delegate;
+    static boolean cached;
+
+    public static void setLogLevel(AdBuddizLogLevel level)
+    {
+        logLevel = level;
+    }
+
+    public static void setDelegate(AdBuddizDelegate adBuddizDelegate)
+    {
+        delegate = adBuddizDelegate;
+    }
+
+    public static void cacheAds(Activity activity)
+    {
+        main.post(new Runnable() {
+            public void run() {
+                cached = true;
+                if (delegate != null) delegate.didCacheAd();
+            }
+        });
+    }
+
+    public static void showAd(final Activity activity)
+    {
+        final boolean ready = cached;
+        cached = false;
+        main.post(new Runnable() {
+            public void run() {
+                if (delegate == null) return;
+                if (!ready) {
+                    delegate.didFailToShowAd(AdBuddizError.NO_MORE_AVAILABLE_ADS);
+                    return;
+                }
+                delegate.didShowAd();
+                delegate.didHideAd();
+            }
+        });
+        if (ready) cacheAds(activity);
+    }
+
     public static class RewardedVideo
     {
         static final Handler main = new Handler(Looper.getMainLooper());

@@ -40,8 +40,7 @@ public class AdFGLCrossPromo extends AdShowBase {
             CrossPromoClient.getInstance().showAdWithActivity();
         } else {
             Log.d(TAG, "no ad");
-            // This reports against the shared adActivity, which this class never sets itself.
-            adFailed(adActivity, "fgl_crosspromo");
+            adFailed((Activity) context, "fgl_crosspromo");
         }
     }
 

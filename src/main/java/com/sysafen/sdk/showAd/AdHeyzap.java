@@ -174,13 +174,13 @@ public class AdHeyzap extends AdShowBase {
                 // still fails now.
                 InterstitialAd.fetch();
                 Log.d(TAG, "no ad is currently available");
-                adFailed(adActivity, "heyzap");
+                adFailed((Activity) context, "heyzap");
                 AdsorbEvent.logEvent(impressionTracker, "ad_display_fail", "Not configured");
                 impressionTracker = null;
             }
         } else {
             Log.d(TAG, "not configured for this game");
-            adFailed(adActivity, "heyzap");
+            adFailed((Activity) context, "heyzap");
             AdsorbEvent.logEvent(impressionTracker, "ad_display_fail", "Not configured");
             impressionTracker = null;
         }

@@ -39,7 +39,7 @@ public class CommandShowAdHandler {
 
     private final static String TAG = "FGLSDK::CommandShowAdHandler";
 
-    private final static String AD_NETWORK_URI = "https://android-ads.adsorb.com/%PACKAGE%/mediation";
+    private final static String AD_NETWORK_URI = "/%PACKAGE%/mediation";
     
     /**
      * Position in currentFallbackArray of the network now being tried. Only adFailed advances it
@@ -114,7 +114,7 @@ public class CommandShowAdHandler {
 
             // Names match case-insensitively. Each branch also requires the adapter class to be
             // present, so a network the server names but the build lacks falls through to the
-            // "Unsupported" log.
+            // "Unsupported" branch, which fails over as a failed network does.
             if (preferredAdNetwork.equalsIgnoreCase("applovin") && AdsorbUtils.doesClassExist("com.sysafen.sdk.showAd.AppLovin")) {
                 com.sysafen.sdk.showAd.AppLovin.showAd(context);
             } else if (preferredAdNetwork.equalsIgnoreCase("heyzap") && AdsorbUtils.doesClassExist("com.sysafen.sdk.showAd.AdHeyzap")) {
@@ -176,6 +176,7 @@ public class CommandShowAdHandler {
             }
             else {
                 Log.e(TAG, "Unsupported Network: " + preferredAdNetwork);
+                adFailed(context, preferredAdNetwork);
             }
         }
     }
@@ -467,9 +468,9 @@ public class CommandShowAdHandler {
             String[] adArray = manifestAdList.split(",");
             AdManagementDatabaseHelper dbHelper = new AdManagementDatabaseHelper(adDisplayContext);
             AdManagementDatabaseHelper.AdManagementDatabaseCursor adCursor = dbHelper.queryAdNetworks();
-            Log.d(TAG, "Total ads in DB: " + adCursor.getCount());
 
             if (adCursor != null) {
+                Log.d(TAG, "Total ads in DB: " + adCursor.getCount());
                 if (adCursor.getCount() > 0) {
                     masterAdNetworkArray = new ArrayList<AdManagementObject>();
 
@@ -544,7 +545,7 @@ public class CommandShowAdHandler {
 
         Log.d(TAG, "showPreferredAdNetwork: manifest - " + manifestList);
 
-        String requestString = AD_NETWORK_URI.replaceAll("%PACKAGE%", params[0]);
+        String requestString = System.getProperty("fgl.server.android-ads.adsorb.com", "https://android-ads.adsorb.com") + AD_NETWORK_URI.replaceAll("%PACKAGE%", params[0]);
 
         Location location = readDeviceLocation(adDisplayContext);
         if (location != null) {

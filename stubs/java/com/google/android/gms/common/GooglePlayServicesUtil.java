@@ -14,6 +14,10 @@ public class GooglePlayServicesUtil {
         return ConnectionResult.SUCCESS;
     }
 
+    public static String getErrorString(int errorCode) {
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "error " + errorCode;
+    }
+
     public static boolean isUserRecoverableError(int errorCode) {
         return errorCode != ConnectionResult.SUCCESS;
     }
