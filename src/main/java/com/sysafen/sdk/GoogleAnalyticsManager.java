@@ -147,7 +147,7 @@ public class GoogleAnalyticsManager
 		    	}
 		    	catch(Exception ex)
 		    	{
-					Log.d(TAG, "exception in reportScreenView: " + ex.toString());
+					Log.d(TAG, "exception in reportGameEvent: " + ex.toString());
 					ex.printStackTrace();
 		    	}
 			}

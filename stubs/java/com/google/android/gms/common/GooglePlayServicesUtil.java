@@ -14,15 +14,15 @@ public class GooglePlayServicesUtil {
         return ConnectionResult.SUCCESS;
     }
 
-    public static String getErrorString(int errorCode) {
-        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "error " + errorCode;
-    }
-
     public static boolean isUserRecoverableError(int errorCode) {
         return errorCode != ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+    }
+
+    public static String getErrorString(int errorCode) {
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "error " + errorCode;
     }
 }
