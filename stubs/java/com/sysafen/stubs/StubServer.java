@@ -29,7 +29,7 @@ public final class StubServer {
     private static final String[] HOSTS = {
         "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
-        "events.metrics.example",
+        "events.metrics.example", "android-ads.adsorb.com",
         "enhance-config.example", "collect.adsorb.com",
     };
 
@@ -50,8 +50,6 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log-event", exchange -> answer(exchange, 200,
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
-            // Enhance's waterfall and server config for the app of this package
-            server.createContext("/com.sysafen.sdk", exchange -> answer(exchange, 200, data("waterfall.json")));
             server.createContext("/crosspromo/games/", exchange -> answer(exchange, 200, data("crosspromo-games.json")));
             server.createContext("/crosspromo/track", exchange -> answer(exchange, 200, ""));
             server.createContext("/subscribe", exchange -> {
@@ -66,6 +64,15 @@ public final class StubServer {
             });
             server.createContext("/status", exchange -> answer(exchange, 200, pushStatus(form(exchange))));
             server.createContext("/", exchange -> {
+                if (exchange.getRequestURI().getPath().endsWith("/mediation")) {
+                    answer(exchange, 200, data("mediation.json"));
+                    return;
+                }
+                // Enhance's waterfall and server config, /<package>
+                if (exchange.getRequestURI().getPath().matches("/[^/]+")) {
+                    answer(exchange, 200, data("waterfall.json"));
+                    return;
+                }
                 String device = exchange.getRequestHeaders().getFirst("dso-fudi");
                 boolean dso = exchange.getRequestURI().getPath().equals("/") && device != null;
                 answer(exchange, dso ? 200 : 404, dso ? sharedData(device) : "");
