@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
+import com.sysafen.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +31,11 @@ import java.util.List;
 
 /**
  * Rewarded video through the Adsorb start: the game's commands go to the host as
- * com.sysafen.INVOKE broadcasts, the answers come back as com.sysafen.ADSORB_EVENT. Mediabrix
- * (tags short,highvalue) leads the success and helper lists, HyprMX (tag long) serves what the
- * filters leave to it; the other networks of the lists are not configured and answer unavailable.
+ * com.sysafen.INVOKE broadcasts, the answers come back as com.sysafen.ADSORB_EVENT. The stand-in
+ * mediation server (stubs/data/mediation.json) orders the lists: success starts with Mediabrix
+ * (tags short,highvalue), then networks left unconfigured here, then HyprMX (tag long); helper is
+ * HyprMX then Mediabrix; neutral is AdColony then HyprMX; one unrewarded helper dismissal suspends
+ * helper ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardNetworkManagerTest {
@@ -56,7 +59,10 @@ public class RewardNetworkManagerTest {
         metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
         metaData.putString("fgl.hyprmx.distributorId", "distributor");
         metaData.putString("fgl.hyprmx.propertyId", "property");
+        metaData.putString("fgl.adcolony.app_id", "app");
+        metaData.putString("fgl.adcolony.zone_id", "zone");
         metaData.putBoolean("fgl.adsorb.skip_optin", true);
+        StubServer.start();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -66,11 +72,15 @@ public class RewardNetworkManagerTest {
     }
 
     /** The game's command; the first one starts the host with the manifest's meta-data. */
-    void send(String command, String... extras) {
+    void send(String command, String... extras) throws InterruptedException {
         if (host == null) {
             Context app = RuntimeEnvironment.getApplication();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
             host = Robolectric.buildActivity(FGLInjectionTemplate.class).setup().get();
+            for (int i = 0; i < 500 && RewardNetworkManager.getInstance(host).m_neutralNetworks.size() != 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
         }
         Intent intent = new Intent("com.sysafen.INVOKE").putExtra("command", command);
         for (int i = 0; i < extras.length; i += 2)
@@ -112,34 +122,57 @@ public class RewardNetworkManagerTest {
         assertTrue(types.indexOf("onSuccessRewardGranted") < types.indexOf("onSuccessRewardedAdDismissed"));
     }
 
+    /** The server puts HyprMX first; its offer viewer's result completes the offer. */
     @Test
-    public void helperAdIsShownFromItsOwnZone() throws Exception {
+    public void helperAdFromTheServersFirstNetworkCompletesThroughTheViewersResult() throws Exception {
         send("loadRewardedHelperAd", "caption", "Stuck?", "enticement", "Watch and get", "reward", "a hint", "button", "Watch");
-        assertEquals("mediabrix", await("onHelperRewardedAdReady", "default").getStringExtra("network_name"));
+        Intent ready = await("onHelperRewardedAdReady", "default");
+        assertEquals("hyprmx", ready.getStringExtra("network_name"));
+        assertEquals("long", ready.getStringExtra("network_tags"));
 
         send("showRewardedHelperAd");
+        closeOfferViewer(Activity.RESULT_OK);
         await("onHelperRewardGranted", "default");
         await("onHelperRewardedAdDismissed", "default");
     }
 
-    /** Mediabrix serves no neutral ads: the list falls through to HyprMX, whose viewer's result completes the offer. */
+    /** Mediabrix serves no neutral ads; the server's neutral list starts with AdColony. */
     @Test
-    public void neutralAdCompletesThroughTheOfferViewersResult() throws Exception {
+    public void neutralAdIsShownByAdColony() throws Exception {
         send("loadRewardedNeutralAd");
-        Intent ready = await("onNeutralRewardedAdReady", "default");
-        assertEquals("hyprmx", ready.getStringExtra("network_name"));
-        assertEquals("long", ready.getStringExtra("network_tags"));
+        assertEquals("adcolony", await("onNeutralRewardedAdReady", "default").getStringExtra("network_name"));
 
         send("showRewardedNeutralAd");
+        await("onNeutralRewardGranted", "default");
+        await("onNeutralRewardedAdDismissed", "default");
+    }
+
+    /** maxDismissedHelperAds is 1: a helper ad closed without its reward suspends helper ads. */
+    @Test
+    public void anUnrewardedDismissalSuspendsTheChannel() throws Exception {
+        send("loadRewardedHelperAd");
+        await("onHelperRewardedAdReady", "default");
+        send("showRewardedHelperAd");
+        closeOfferViewer(Activity.RESULT_CANCELED);
+        await("onHelperRewardedAdDismissed", "default");
+        assertTrue(types().indexOf("onHelperRewardGranted") < 0);
+
+        events.clear();
+        send("loadRewardedHelperAd");
+        await("onHelperRewardedAdReady", "default");
+        send("showRewardedHelperAd");
+        await("onHelperRewardedAdFailed", "default");
+    }
+
+    /** HyprMX's viewer, started for a result, closes; the host hands the result on. */
+    void closeOfferViewer(int resultCode) {
         ShadowActivity shadowHost = shadowOf(host);
         ShadowActivity.IntentForResult viewer = null;
         for (int i = 0; i < 100 && viewer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             viewer = shadowHost.getNextStartedActivityForResult();
         }
-        shadowHost.receiveResult(viewer.intent, Activity.RESULT_OK, null);
-        await("onNeutralRewardGranted", "default");
-        await("onNeutralRewardedAdDismissed", "default");
+        shadowHost.receiveResult(viewer.intent, resultCode, null);
     }
 
     /** Each filter word must match the network's type, name or one of its tags; "!" excludes. */
@@ -166,7 +199,7 @@ public class RewardNetworkManagerTest {
         assertEquals("hyprmx", await("onSuccessRewardedAdReady", "noMediabrix").getStringExtra("network_name"));
     }
 
-    /** Without meta-data no network is configured (AdColony's included): each answers unavailable. */
+    /** Without meta-data no network is configured (AdColony included): each answers unavailable. */
     @Test
     public void withNoNetworkReadyTheAdIsUnavailableAndItsShowFails() throws Exception {
         metaData = null;
