@@ -30,6 +30,7 @@ public final class StubServer {
         "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
         "events.metrics.example", "android-ads.adsorb.com",
+        "enhance-config.example", "collect.adsorb.com",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -65,6 +66,11 @@ public final class StubServer {
             server.createContext("/", exchange -> {
                 if (exchange.getRequestURI().getPath().endsWith("/mediation")) {
                     answer(exchange, 200, data("mediation.json"));
+                    return;
+                }
+                // Enhance's waterfall and server config, /<package>
+                if (exchange.getRequestURI().getPath().matches("/[^/]+")) {
+                    answer(exchange, 200, data("waterfall.json"));
                     return;
                 }
                 String device = exchange.getRequestHeaders().getFirst("dso-fudi");
