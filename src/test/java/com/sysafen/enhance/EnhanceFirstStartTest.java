@@ -57,10 +57,10 @@ public class EnhanceFirstStartTest {
         runUntil(() -> WaterfallClient.getInstance().isWaterfallDownloaded());
         assertTrue(StubServer.received.contains("/" + app.getPackageName()));
 
-        // the server's _config enables the preroll: the game waits under a blanket for prerollMaxMillis (500 ms)
+        // the server's _config enables the preroll: the game waits under a blanket for prerollMaxMillis (1 s)
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals("Loading, please wait", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getText().toString());
-        Thread.sleep(600);
+        Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, content.getChildCount());
     }
