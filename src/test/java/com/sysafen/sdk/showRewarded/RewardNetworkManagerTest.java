@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
+import com.sysafen.sdk.showAd.CommandShowAdHandler;
 import com.sysafen.stubs.StubServer;
 
 import org.junit.Before;
@@ -43,16 +44,16 @@ public class RewardNetworkManagerTest {
     Bundle metaData = new Bundle();
     FGLInjectionTemplate host;
 
+    /** Each test is a new launch of the app: the process-wide state starts afresh. */
     @Before
-    public void resetAdsorb() throws Exception {
+    public void launchAnew() throws Exception {
         RewardNetworkManager.m_instance = null;
         RewardNetworkManager.mRunning = false;
         FGLReceiver.getSuccessNetworkFilters().clear();
-        for (String flag : new String[] {"mAutoLoadSuccessAds", "mAutoSuccessAdReady"}) {
-            Field field = FGLReceiver.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
+        for (String flag : new String[] {"mRunning", "mAutoLoadSuccessAds", "mAutoSuccessAdReady"})
+            setStatic(FGLReceiver.class, flag, false);
+        setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
+        setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
         metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
         metaData.putString("fgl.mediabrix.app_id", "app");
         metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
@@ -71,12 +72,19 @@ public class RewardNetworkManagerTest {
         }, new IntentFilter("com.sysafen.ADSORB_EVENT"));
     }
 
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     /** The game's command; the first one starts the host with the manifest's meta-data. */
     void send(String command, String... extras) throws InterruptedException {
         if (host == null) {
             Context app = RuntimeEnvironment.getApplication();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
             host = Robolectric.buildActivity(FGLInjectionTemplate.class).setup().get();
+            // the mediation server's lists have come when the neutral one holds its two networks
             for (int i = 0; i < 500 && RewardNetworkManager.getInstance(host).m_neutralNetworks.size() != 2; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
