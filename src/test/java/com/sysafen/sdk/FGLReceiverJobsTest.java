@@ -17,6 +17,11 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sysafen.sdk.crosspromo.CrossPromoClient;
+import com.sysafen.sdk.crosspromo.CrossPromoWallActivity;
+import com.sysafen.stubs.StubServer;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -43,6 +49,9 @@ public class FGLReceiverJobsTest {
         FGLReceiver.mPendingGrantedVirtualCurrency = 0;
         FGLReceiver.mAttributionMap.clear();
         FGLReceiver.mSuccessNetworkFilters.clear();
+        FGLReceiver.mPushSignupView = null;
+        AdsorbEvent.mInitialized = false;  // each test a new launch, with its own tracking session
+        AdsorbEvent.mSessionTracker = null;
     }
 
     void start() throws Exception {
@@ -177,5 +186,48 @@ public class FGLReceiverJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(AdsorbStartExample.command("refreshState"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(types().contains("onAdBannerUnavailable"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void mainMenuScreenShowsThePushSignUpUntilTheGameLeavesIt() throws Exception {
+        meta("fgl.adsorb.pushview_location", "top_right");
+        start();
+        send("enterGameScreen?name=main_menu&allow_overlays=true");
+        assertEquals("main_menu", FGLReceiver.getCurrentPlacement());
+        assertTrue(FGLReceiver.mPushSignupView.isAttachedToWindow());
+        PushSignupView shown = FGLReceiver.mPushSignupView;
+        send("leaveGameScreen");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(FGLReceiver.mPushSignupView);
+        assertFalse(shown.isAttachedToWindow());
+    }
+
+    @Test
+    public void gameEventsAndAttributionReachTheTrackingServerOncePerKey() throws Exception {
+        start();
+        send("enterGameScreen?name=level1");
+        send("reportGameEvent?name=boss_beaten");
+        assertTrue(AdsorbEventTest.sent("string3=boss_beaten").contains("string1=game_event&string2=level1"));
+        send("reportGameEventWithValue?name=coins&valuename=amount&valuedata=42");
+        AdsorbEventTest.sent("string1=coins&string2=game_event&string3=amount&meta=42");
+        send("reportAttribution?key=campaign&value=spring");
+        send("reportAttribution?key=campaign&value=summer");
+        AdsorbEventTest.sent("eventType=attribution&string1=campaign&string2=spring");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StubServer.received.stream().filter(r -> r.contains("eventType=attribution")).count());
+    }
+
+    @Test
+    public void moreGamesOpensTheCrossPromotionWallOnceItHasGames() throws Exception {
+        start();
+        for (int i = 0; i < 100 && !CrossPromoClient.getInstance().isAdReady(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        send("moreGames");
+        Intent wall = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(CrossPromoWallActivity.class.getName(), wall.getComponent().getClassName());
     }
 }
