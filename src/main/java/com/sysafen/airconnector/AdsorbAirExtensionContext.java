@@ -522,7 +522,7 @@ public class AdsorbAirExtensionContext extends FREContext implements FGLEventLis
             }
             catch(Exception e)
             {
-                Log.e(CLASS_TAG, "exception in adsorbFREEnableLocalNotification:" + e.toString());
+                Log.e(CLASS_TAG, "exception in adsorbFREEnableLocalNotificationWithDelay:" + e.toString());
             }
 
             return null;
@@ -1202,7 +1202,7 @@ public class AdsorbAirExtensionContext extends FREContext implements FGLEventLis
             }
             catch(Exception e)
             {
-                Log.e(CLASS_TAG, "exception in adsorbFREReportAchievement:" + e.toString());
+                Log.e(CLASS_TAG, "exception in adsorbFREReportAttribution:" + e.toString());
             }
 
             return null;
@@ -1385,7 +1385,7 @@ public class AdsorbAirExtensionContext extends FREContext implements FGLEventLis
             }
             catch(Exception e)
             {
-                Log.e(CLASS_TAG, "exception in adsorbFRELeaveGameScreen:" + e.toString());
+                Log.e(CLASS_TAG, "exception in adsorbFRESetNeutralAdsAutoMode:" + e.toString());
             }
 
             return null;
