@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.sysafen.sdk.AdsorbHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,18 @@ public class PurchaseManagerTest {
             Thread.sleep(50);
         Thread.sleep(100);
         return new ArrayList<String>(ApprelatedPurchaseNetwork.reports);
+    }
+
+    @Test
+    public void firstLaunchAndPurchasesThroughTheAdsorbStartReachThePurchaseNetwork() throws Exception {
+        AdsorbHost host = new AdsorbHost();
+        host.command("reportPurchase", "product", "coins_100", "price", 0.99);
+
+        String adId = PurchaseManager.getAdvertisingId(context);
+        List<String> reports = reports(2);
+        Collections.sort(reports);  // the two tasks run side by side
+        assertEquals("[install " + adId + ", purchase " + adId + " coins_100 99]", reports.toString());
+        host.stop();
     }
 
     @Test
