@@ -18,6 +18,7 @@ import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.sdk.showAd.CommandShowAdHandler;
 import com.sysafen.stubs.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +45,34 @@ public class RewardNetworkManagerTest {
     Bundle metaData = new Bundle();
     FGLInjectionTemplate host;
 
-    /** Each test is a new launch of the app: the process-wide state starts afresh. */
+    /** Each test is a new launch of the app: the process-wide state starts afresh, and is left so. */
     @Before
-    public void launchAnew() throws Exception {
+    @After
+    public void resetProcessState() throws Exception {
         RewardNetworkManager.m_instance = null;
         RewardNetworkManager.mRunning = false;
         FGLReceiver.getSuccessNetworkFilters().clear();
-        for (String flag : new String[] {"mRunning", "mAutoLoadSuccessAds", "mAutoSuccessAdReady"})
-            setStatic(FGLReceiver.class, flag, false);
+        FGLReceiver.getHelperNetworkFilters().clear();
+        FGLReceiver.getNeutralNetworkFilters().clear();
+        for (String channel : new String[] {"Success", "Helper", "Neutral"}) {
+            setStatic(FGLReceiver.class, "mAutoLoad" + channel + "Ads", false);
+            setStatic(FGLReceiver.class, "mAuto" + channel + "AdReady", false);
+        }
+        setStatic(FGLReceiver.class, "mRunning", false);
         setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
         setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
+    }
+
+    final BroadcastReceiver game = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            events.add(intent);
+        }
+    };
+
+    /** The host's meta-data configures Mediabrix, HyprMX and AdColony; the game listens to its events. */
+    @Before
+    public void configureHostAndListen() throws Exception {
         metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
         metaData.putString("fgl.mediabrix.app_id", "app");
         metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
@@ -64,12 +83,12 @@ public class RewardNetworkManagerTest {
         metaData.putString("fgl.adcolony.zone_id", "zone");
         metaData.putBoolean("fgl.adsorb.skip_optin", true);
         StubServer.start();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                events.add(intent);
-            }
-        }, new IntentFilter("com.sysafen.ADSORB_EVENT"));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(game, new IntentFilter("com.sysafen.ADSORB_EVENT"));
+    }
+
+    @After
+    public void stopListening() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(game);
     }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {
