@@ -37,7 +37,9 @@ public final class StubServer {
 
     private static final AtomicLong nextEventId = new AtomicLong(1);
     /** Push subscriptions, "context package channel device" -> registration ("" none yet, null unsubscribed). */
-    private static final Map<String, String> subscriptions = Collections.synchronizedMap(new HashMap<String, String>());
+    public static final Map<String, String> subscriptions = Collections.synchronizedMap(new HashMap<String, String>());
+    /** The shared data the server holds, device -> its subObjects as JSON. */
+    public static final Map<String, String> sharedData = Collections.synchronizedMap(new HashMap<String, String>());
     private static HttpServer server;
 
     private StubServer() {
@@ -104,10 +106,9 @@ public final class StubServer {
         return "{\"status\": \"" + status + "\"}";
     }
 
-    /** What the shared-data server holds for a device: stubs/data/shared-data/<device>.json, else nothing. */
-    private static String sharedData(String device) throws IOException {
-        return Files.exists(Paths.get("stubs", "data", "shared-data", device + ".json"))
-                ? data("shared-data/" + device + ".json") : "{\"subObjects\": {}, \"packageNames\": []}";
+    /** The device shared object: what the server holds for the device. */
+    private static String sharedData(String device) {
+        return "{\"subObjects\": " + sharedData.getOrDefault(device, "{}") + ", \"packageNames\": []}";
     }
 
     /** A data file of stubs/data. */
