@@ -29,7 +29,8 @@ public final class StubServer {
     private static final String[] HOSTS = {
         "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
-        "events.metrics.example",
+        "events.metrics.example", "android-ads.adsorb.com",
+        "enhance-config.example", "collect.adsorb.com",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -65,6 +66,15 @@ public final class StubServer {
             });
             server.createContext("/status", exchange -> answer(exchange, 200, pushStatus(form(exchange))));
             server.createContext("/", exchange -> {
+                if (exchange.getRequestURI().getPath().endsWith("/mediation")) {
+                    answer(exchange, 200, data("mediation.json"));
+                    return;
+                }
+                // Enhance's waterfall and server config, /<package>
+                if (exchange.getRequestURI().getPath().matches("/[^/]+")) {
+                    answer(exchange, 200, data("waterfall.json"));
+                    return;
+                }
                 String device = exchange.getRequestHeaders().getFirst("dso-fudi");
                 boolean dso = exchange.getRequestURI().getPath().equals("/") && device != null;
                 answer(exchange, dso ? 200 : 404, dso ? sharedData(device) : "");
