@@ -310,7 +310,7 @@ public class FGLPushClientRegister
             }
 
             HttpClient httpclient = new DefaultHttpClient();
-            String theParams =  "device=" + Fudi.get(context) + "&channel=" + channel + "&package=" + context.getPackageName();
+            String theParams =  "device=" + Fudi.get(context) + "&channel=" + java.net.URLEncoder.encode(String.valueOf(channel), "UTF-8") + "&package=" + context.getPackageName();
             HttpGet httpget = new HttpGet(FGL_CHECK_URL + "?" + theParams);
 
             String signedUp = null;

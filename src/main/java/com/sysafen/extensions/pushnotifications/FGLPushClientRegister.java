@@ -284,7 +284,7 @@ public class FGLPushClientRegister {
 			
 			HttpClient client = new DefaultHttpClient();
 			
-			String params = "device=" + Fudi.get( context ) + "&channel=" + channel + "&package=" + context.getPackageName();
+			String params = "device=" + Fudi.get( context ) + "&channel=" + java.net.URLEncoder.encode( String.valueOf( channel ), "UTF-8" ) + "&package=" + context.getPackageName();
 			
 			HttpGet request = new HttpGet( FGL_CHECK_URL + "?" + params );
 			result = null;
