@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.sysafen.sdk.FGLInjectionTemplate;
+import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.stubs.StubServer;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,8 +52,11 @@ public class CommandShowAdHandlerTest {
     };
     private ActivityController<FGLInjectionTemplate> host;
 
+    /** Each test is a new launch of the app: the process-wide state it rests on starts afresh. */
     @Before
     public void setUp() throws Exception {
+        setReceiverStatic("mRunning", false);
+        setReceiverStatic("mProfile", null);
         StubServer.start();
         Bundle meta = new Bundle();
         // vungle shows only below API 21, applovin and heyzap have no key, inmobi has no adapter
@@ -61,11 +66,20 @@ public class CommandShowAdHandlerTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("com.sysafen.ADSORB_EVENT"));
     }
 
+    private static void setReceiverStatic(String name, Object value) throws Exception {
+        Field field = FGLReceiver.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Closes the host; the banner's readiness is process-wide, so the next launch starts without it. */
     @After
     public void tearDown() {
         if (host != null) {
             host.pause().stop().destroy();
         }
+        FGLReceiver.onAdBannerUnavailable(app, "admob");
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     /** Starts the host; returns once the mediation list is fetched and the networks set up. */
