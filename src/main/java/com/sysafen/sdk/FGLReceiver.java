@@ -4650,7 +4650,7 @@ public class FGLReceiver extends BroadcastReceiver
 			calendarIntent.putExtra("fgl_ln_iconresource", nIconResId);
 			// Request code 0 with the same target component means only one notification can be
 			// pending. FLAG_CANCEL_CURRENT replaces any earlier one, together with its extras.
-			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);            
+			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_CANCEL_CURRENT);            
 
 			// Cancelling first clears any earlier alarm for this same PendingIntent before the new
 			// time is set.
@@ -4672,7 +4672,7 @@ public class FGLReceiver extends BroadcastReceiver
 			// Extras are not part of PendingIntent matching, so this bare intent with request code
 			// 0 matches the one armed above and cancels it.
 			Intent calendarIntent = new Intent(anyContext, FGLLocalNotificationReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);            
+			PendingIntent sender = PendingIntent.getBroadcast(anyContext, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT);            
 
 			am.cancel(sender);
 			

@@ -55,7 +55,7 @@ public class FGLLocalNotificationReceiver extends BroadcastReceiver
             // extras with the newest ones.
             Notification notif = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle(intent.getStringExtra("fgl_ln_title"))
                 .setContentText(strMessage)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(strMessage))

@@ -510,7 +510,7 @@ public class FGLADMMessageHandler extends ADMMessageHandlerBase
 		
 				Notification notif = new NotificationCompat.Builder(context)
 					.setAutoCancel(false)
-					.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+					.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setContentTitle(title)
 					.setContentText(alert)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(alert))

@@ -161,7 +161,7 @@ public class FGLPushClientIntentService extends IntentService
                 // Create notification, and set its intent to be our built intent.
                 Notification notif = new NotificationCompat.Builder(context)
                     .setAutoCancel(false)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                    .setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle()

@@ -143,7 +143,7 @@ public class FGLPushClientIntentService extends IntentService {
 				NotificationManager notificationManager = (NotificationManager) appContext.getSystemService( Context.NOTIFICATION_SERVICE );
 				Notification notif = new NotificationCompat.Builder( appContext )
 				.setAutoCancel( false )
-				.setContentIntent( PendingIntent.getActivity( appContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ) )
+				.setContentIntent( PendingIntent.getActivity( appContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT ) )
 				.setContentTitle( title )
 				.setContentText( message )
 				.setStyle( new NotificationCompat.BigTextStyle().bigText( message ) )
