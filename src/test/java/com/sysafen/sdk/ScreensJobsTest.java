@@ -71,6 +71,7 @@ public class ScreensJobsTest {
         FGLReceiver.mLegacyMeasureRescueWithoutFill = false;
         FGLReceiver.mActuallyFreeViewAutoDisplayed = false;
         FGLReceiver.mPushSignupNoReopen = false;
+        FGLReceiver.disableIntentIntercepts(false);
     }
 
     void start() throws Exception {
@@ -149,6 +150,7 @@ public class ScreensJobsTest {
         meta("fgl.adsorb_profile", "autorescue");
         start();
         FGLReceiver.mLegacyMeasureRescueWithoutFill = true;  // as the server's measureRescueWithoutFill sets it
+        FGLReceiver.mLegacyHelperAdReady = false;  // and no rescue video is ready
         SharedPreferences prefs = host.get().getSharedPreferences(FGLReceiver.FGL_PREFERENCES_FILE, Context.MODE_PRIVATE);
         prefs.edit().putInt("adsorb_legacy_ads_remaining", 1).commit();
         send("showAd");
