@@ -93,7 +93,7 @@ public class ImpressionTracker
     if (this.status == ImpressionStorageStatus.PENDING)
     {
       this.status = ImpressionStorageStatus.SENDING;
-      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server.events.metrics.example", "http://events.metrics.example")).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server." + TRACKING_SERVER_HOST, TRACKING_SERVER_SCHEME + "://" + TRACKING_SERVER_HOST)).buildUpon();
       uriBuilder.appendPath(TRACKING_EVENT_LOG_PATH);
       uriBuilder.appendQueryParameter("packageName", this.packageName);
       uriBuilder.appendQueryParameter("eventType", this.eventName);
@@ -332,7 +332,7 @@ public class ImpressionTracker
     private void send(String eventType, String string1, String string2, String int1)
     {
       Log.d("FGLSDK::ImpressionTracker", "Sending event: " + eventType + " [" + ImpressionTracker.this.param + "]");
-      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server.events.metrics.example", "http://events.metrics.example")).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(System.getProperty("fgl.server." + ImpressionTracker.TRACKING_SERVER_HOST, ImpressionTracker.TRACKING_SERVER_SCHEME + "://" + ImpressionTracker.TRACKING_SERVER_HOST)).buildUpon();
       uriBuilder.appendPath(ImpressionTracker.TRACKING_EVENT_LOG_PATH);
       uriBuilder.appendQueryParameter("packageName", ImpressionTracker.this.packageName);
       uriBuilder.appendQueryParameter("eventType", eventType);
