@@ -24,8 +24,6 @@ public abstract class ADMMessageHandlerBase extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (ADM.ACTION_RECEIVE.equals(intent.getAction())) {
             onMessage(intent);
-        } else if (intent.hasExtra("error")) {
-            onRegistrationError(intent.getStringExtra("error"));
         } else if (intent.hasExtra("unregistered")) {
             onUnregistered(intent.getStringExtra("unregistered"));
         } else {

@@ -7,5 +7,5 @@ package com.chartboost.sdk.Model;
 public class CBError {
     public enum CBImpressionError { SESSION_NOT_STARTED, NO_AD_FOUND }
 
-    public enum CBClickError { NO_HOST_ACTIVITY }
+    public enum CBClickError { }
 }

@@ -25,19 +25,9 @@ public class HyprMXHelper
         void onUserOptedOut();
     }
 
-    final String distributorId, propertyId, userId;
-    HashMap<String, String> requiredInformation;
-
-    HyprMXHelper(String distributorId, String propertyId, String userId)
-    {
-        this.distributorId = distributorId;
-        this.propertyId = propertyId;
-        this.userId = userId;
-    }
-
     public static synchronized HyprMXHelper getInstance(Activity activity, String distributorId, String propertyId, String userId)
     {
-        instance = new HyprMXHelper(distributorId, propertyId, userId);
+        instance = new HyprMXHelper();
         return instance;
     }
 
@@ -48,7 +38,6 @@ public class HyprMXHelper
 
     public void setRequiredInformation(HashMap<String, String> information)
     {
-        requiredInformation = information;
     }
 
     public static void handleOnCreate(Activity activity, Bundle savedInstanceState)

@@ -14,13 +14,11 @@ import android.os.Looper;
 public class AdBuddiz
 {
     static final Handler main = new Handler(Looper.getMainLooper());
-    static AdBuddizLogLevel logLevel = AdBuddizLogLevel.Info;
     static AdBuddizDelegate delegate;
     static boolean cached;
 
     public static void setLogLevel(AdBuddizLogLevel level)
     {
-        logLevel = level;
     }
 
     public static void setDelegate(AdBuddizDelegate adBuddizDelegate)

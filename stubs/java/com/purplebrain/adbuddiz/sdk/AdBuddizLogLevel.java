@@ -6,5 +6,5 @@ package com.purplebrain.adbuddiz.sdk;
 
 public enum AdBuddizLogLevel
 {
-    Info, Error, Silent
+    Info
 }
