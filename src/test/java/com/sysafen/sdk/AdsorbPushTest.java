@@ -39,19 +39,6 @@ public class AdsorbPushTest {
         StubServer.received.clear();
     }
 
-    /** Runs the main looper until the server was sent a request holding the text. */
-    static String sent(String text) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (StubServer.received) {
-                for (String request : StubServer.received)
-                    if (request.contains(text)) return request;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("not sent: " + text + " in " + StubServer.received);
-    }
-
     /** Lets the service that a receiver started handle its intent, as the system would. */
     Intent runStartedService(Class<? extends Service> service) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,14 +52,14 @@ public class AdsorbPushTest {
         AdsorbHost host = new AdsorbHost();
         host.command("setPushNotificationsChannel", "channel", "Hidden Object");
         host.command("enablePushNotifications");
-        String subscribe = sent("/subscribe");
+        String subscribe = AdsorbEventTest.sent("/subscribe");
         assertTrue(subscribe, subscribe.contains("device=" + Fudi.get(app) + "&registration=gcm-"));
         assertTrue(subscribe, subscribe.endsWith("&channel=Hidden+Object"));
 
         for (int i = 0; i < 200 && !host.activity().getSharedPreferences("FGLInjectionTemplate", 0).contains("registration_id"); i++)
             Thread.sleep(25);
         host.command("disablePushNotifications");
-        assertTrue(sent("/unsubscribe").endsWith("&channel=Hidden+Object"));
+        assertTrue(AdsorbEventTest.sent("/unsubscribe").endsWith("&channel=Hidden+Object"));
     }
 
     @Test
@@ -81,13 +68,13 @@ public class AdsorbPushTest {
         host.command("setPushNotificationsChannel", "channel", "Puzzle");
         host.command("enablePushNotifications");
         runStartedService(FGLADMMessageHandler.class);
-        String subscribe = sent("/subscribe");
+        String subscribe = AdsorbEventTest.sent("/subscribe");
         assertTrue(subscribe, subscribe.startsWith("/subscribe context=amazon&package=" + app.getPackageName()));
         assertTrue(subscribe, subscribe.contains("&registration=adm-") && subscribe.endsWith("&channel=Puzzle"));
 
         host.command("disablePushNotifications");
         runStartedService(FGLADMMessageHandler.class);
-        assertTrue(sent("/unsubscribe").startsWith("/unsubscribe context=amazon&"));
+        assertTrue(AdsorbEventTest.sent("/unsubscribe").startsWith("/unsubscribe context=amazon&"));
     }
 
     static Intent message() {
@@ -111,7 +98,7 @@ public class AdsorbPushTest {
         Notification notification = notified();
         assertEquals("https://games.example/new", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
         assertEquals(R.drawable.how_small, notification.getSmallIcon().getResId());
-        assertTrue(sent("eventType=impression&string1=push_notification&string2=").contains("&parent="));
+        assertTrue(AdsorbEventTest.sent("eventType=impression&string1=push_notification&string2=").contains("&parent="));
     }
 
     @Test

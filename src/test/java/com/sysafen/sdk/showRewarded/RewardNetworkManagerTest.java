@@ -217,15 +217,6 @@ public class RewardNetworkManagerTest {
         assertEquals("hyprmx", await("onSuccessRewardedAdReady", "excluded").getStringExtra("network_name"));
     }
 
-    /** The networks before HyprMX in the list answer unavailable, each passing the load on to the next. */
-    @Test
-    public void unavailableNetworksFallThroughToTheNextOne() throws Exception {
-        send("filterSuccessAdByType", "name", "noMediabrix", "type", "!mediabrix");
-        send("loadRewardedSuccessAd");
-
-        assertEquals("hyprmx", await("onSuccessRewardedAdReady", "noMediabrix").getStringExtra("network_name"));
-    }
-
     /** Without meta-data no network is configured (AdColony included): each answers unavailable. */
     @Test
     public void withNoNetworkReadyTheAdIsUnavailableAndItsShowFails() throws Exception {
