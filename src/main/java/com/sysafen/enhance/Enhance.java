@@ -1320,7 +1320,6 @@ public class Enhance extends WaterfallClient.Listener {
 					if (busyWaitSpinnerView != null) {
 						ViewGroup parent = (ViewGroup) busyWaitSpinnerLayout.getParent();
 						parent.removeView(busyWaitSpinnerLayout);
-						busyWaitSpinnerLayout = null;
 						busyWaitSpinnerView = null;
 					}
 				} catch (Throwable t) {
