@@ -26,10 +26,6 @@ public final class LocalBroadcastManager {
         manager.registerReceiver(receiver, filter);
     }
 
-    public void unregisterReceiver(BroadcastReceiver receiver) {
-        manager.unregisterReceiver(receiver);
-    }
-
     public boolean sendBroadcast(Intent intent) {
         return manager.sendBroadcast(intent);
     }

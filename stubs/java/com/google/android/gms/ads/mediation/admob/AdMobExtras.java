@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdMob extras (com.google.android.gms.ads.mediation.admob), part of
- * Play services, which can't be had here: it keeps the bundle it is given.
+ * Play services, which can't be had here: extras made from a bundle, which the stand-in's ads don't
+ * read.
  */
 package com.google.android.gms.ads.mediation.admob;
 
@@ -9,9 +10,6 @@ import android.os.Bundle;
 import com.google.android.gms.ads.mediation.NetworkExtras;
 
 public final class AdMobExtras implements NetworkExtras {
-    final Bundle extras;
-
     public AdMobExtras(Bundle extras) {
-        this.extras = extras;
     }
 }
