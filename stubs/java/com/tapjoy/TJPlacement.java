@@ -5,7 +5,6 @@
  */
 package com.tapjoy;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -19,7 +19,6 @@ public final class Tapjoy {
     static boolean connected;
     static int balance;
     static int reportedBalance;
-    static String userId;
     static TJEarnedCurrencyListener earnedCurrencyListener;
 
     private Tapjoy() {
@@ -42,7 +41,6 @@ public final class Tapjoy {
     }
 
     public static void setUserID(String id) {
-        userId = id;
     }
 
     public static void setEarnedCurrencyListener(TJEarnedCurrencyListener listener) {

@@ -1,4 +1,4 @@
-/* Stand-in for the Pokkt SDK's configuration, which can't be had here: it keeps what it is set to. */
+/* Stand-in for the Pokkt SDK's configuration, which can't be had here: it keeps what the stand-in SDK reads. */
 package com.app.pokktsdk;
 
 import com.app.pokktsdk.enums.PokktIntegrationType;
@@ -6,10 +6,7 @@ import com.app.pokktsdk.enums.PokktIntegrationType;
 public class PokktConfig {
     String securityKey;
     String applicationId;
-    PokktIntegrationType integrationType;
     boolean autoCacheVideo;
-    boolean incentivised;
-    boolean skipEnabled;
 
     public void setSecurityKey(String securityKey) {
         this.securityKey = securityKey;
@@ -20,7 +17,6 @@ public class PokktConfig {
     }
 
     public void setIntegrationType(PokktIntegrationType integrationType) {
-        this.integrationType = integrationType;
     }
 
     public void setAutoCacheVideo(boolean autoCacheVideo) {
@@ -28,10 +24,8 @@ public class PokktConfig {
     }
 
     public void setIncentivised(boolean incentivised) {
-        this.incentivised = incentivised;
     }
 
     public void setSkipEnabled(boolean skipEnabled) {
-        this.skipEnabled = skipEnabled;
     }
 }

@@ -9,14 +9,12 @@ import android.app.Activity;
 
 public final class PokktManager {
     static PokktConfig config;
-    static boolean debug;
     static boolean videoAvailable;
 
     private PokktManager() {
     }
 
     public static void setDebug(Activity activity, boolean enabled) {
-        debug = enabled;
     }
 
     public static void initPokkt(Activity activity, PokktConfig pokktConfig) {

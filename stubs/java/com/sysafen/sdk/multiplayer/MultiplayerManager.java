@@ -1,7 +1,7 @@
 /*
  * Stand-in for the multiplayer service behind MultiplayerManager, which can't be had here: the wall
- * starts a game at once, with a random seed; the game keeps the scores it is told and ends when
- * completed or cancelled, answered through FGLReceiver.onMultiplayerGameStarted / Ended.
+ * starts a game at once, with a random seed; the game ends when completed or cancelled, answered
+ * through FGLReceiver.onMultiplayerGameStarted / Ended.
  */
 package com.sysafen.sdk.multiplayer;
 
@@ -15,7 +15,6 @@ public class MultiplayerManager {
     static final String NETWORK = "multiplayer";
     static final Random random = new Random();
     static boolean inGame;
-    static int score;
 
     public static void onCreate(Activity activity) {
     }
@@ -39,17 +38,13 @@ public class MultiplayerManager {
         if (inGame)
             return;
         inGame = true;
-        score = 0;
         FGLReceiver.onMultiplayerGameStarted(activity, random.nextInt(), NETWORK);
     }
 
     public static void onScoreUpdated(Activity activity, int newScore) {
-        if (inGame)
-            score = newScore;
     }
 
     public static void onGameCompleted(Activity activity, int finalScore) {
-        onScoreUpdated(activity, finalScore);
         endGame(activity);
     }
 

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class Games {
-    public static final Api API = new Api("Games.API");
+    public static final Api API = new Api();
 
     private Games() {
     }
