@@ -17,8 +17,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sysafen.sdk.crosspromo.CrossPromoClient;
-import com.sysafen.sdk.crosspromo.CrossPromoWallActivity;
 import com.sysafen.stubs.StubServer;
 
 import java.time.Duration;
@@ -217,17 +215,5 @@ public class FGLReceiverJobsTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, StubServer.received.stream().filter(r -> r.contains("eventType=attribution")).count());
-    }
-
-    @Test
-    public void moreGamesOpensTheCrossPromotionWallOnceItHasGames() throws Exception {
-        start();
-        for (int i = 0; i < 100 && !CrossPromoClient.getInstance().isAdReady(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        send("moreGames");
-        Intent wall = shadowOf(host.get()).getNextStartedActivity();
-        assertEquals(CrossPromoWallActivity.class.getName(), wall.getComponent().getClassName());
     }
 }

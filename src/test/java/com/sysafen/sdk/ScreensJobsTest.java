@@ -17,13 +17,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,13 +85,6 @@ public class ScreensJobsTest {
         AdsorbStartExample.send(host.get(), command);
     }
 
-    static void meta(String key, String value) {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new Bundle();
-        info.metaData.putString(key, value);
-    }
-
     /** Runs the main looper until the condition holds (work of other threads posts to it). */
     static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
@@ -147,7 +138,7 @@ public class ScreensJobsTest {
 
     @Test
     public void autorescueOptInOpensOnShowAdItsAnswersTakeTheirPathsAndThanksSuspendsAds() throws Exception {
-        meta("fgl.adsorb_profile", "autorescue");
+        FGLReceiverJobsTest.meta("fgl.adsorb_profile", "autorescue");
         start();
         FGLReceiver.mLegacyMeasureRescueWithoutFill = true;  // as the server's measureRescueWithoutFill sets it
         FGLReceiver.mLegacyHelperAdReady = false;  // and no rescue video is ready
@@ -180,9 +171,9 @@ public class ScreensJobsTest {
 
     @Test
     public void pushSignUpAndActuallyFreeViewsComeAfterALegacyInterstitialAndGo() throws Exception {
-        meta("fgl.adsorb_profile", "legacy");
-        meta("fgl.adsorb.afview_location", "bottom");
-        meta("fgl.adsorb.pushview_location", "top");
+        FGLReceiverJobsTest.meta("fgl.adsorb_profile", "legacy");
+        FGLReceiverJobsTest.meta("fgl.adsorb.afview_location", "bottom");
+        FGLReceiverJobsTest.meta("fgl.adsorb.pushview_location", "top");
         start();
         FGLReceiver.mInterstitialAdDismissed = false;  // an interstitial is on screen
         FGLReceiver.onInterstitialAdDismissed(host.get());  // and its network reports it closed
@@ -279,8 +270,8 @@ public class ScreensJobsTest {
 
     @Test
     public void wildTangentShowsItsImageForMoreGamesAndInPlaceOfViewIntents() throws Exception {
-        meta("fgl.market", "wildtangent");
-        meta("fgl.wildtangent.ad_unit_id", "unit-1");
+        FGLReceiverJobsTest.meta("fgl.market", "wildtangent");
+        FGLReceiverJobsTest.meta("fgl.wildtangent.ad_unit_id", "unit-1");
         start();
         send("moreGames");
         FGLImageView image = added(FGLImageView.class).get(0);

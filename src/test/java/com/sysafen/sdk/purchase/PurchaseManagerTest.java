@@ -58,8 +58,8 @@ public class PurchaseManagerTest {
     @Test
     public void purchaseWithoutItemIsReportedAsDefaultInWholeCents() throws Exception {
         PurchaseManager.registerPurchaseNetwork(new ApprelatedPurchaseNetwork(), context);
-        PurchaseManager.reportPurchase(context, null, 1.99);
+        PurchaseManager.reportPurchase(context, null, 0.29);
 
-        assertEquals("purchase " + PurchaseManager.getAdvertisingId(context) + " default 199", reports(1).get(0));
+        assertEquals("purchase " + PurchaseManager.getAdvertisingId(context) + " default 29", reports(1).get(0));
     }
 }
