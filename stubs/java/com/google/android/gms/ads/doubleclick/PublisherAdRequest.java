@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' publisher ad request (com.google.android.gms.ads.doubleclick), part
- * of Play services, which can't be had here: a request built with the network extras of the caller.
+ * of Play services, which can't be had here: a request; the stand-in's ads don't vary by the network
+ * extras added to it.
  */
 package com.google.android.gms.ads.doubleclick;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdMob extras (com.google.android.gms.ads.mediation.admob), part of
- * Play services, which can't be had here: the extras made from a bundle that a request carries.
+ * Play services, which can't be had here: extras made from a bundle, which the stand-in's ads don't
+ * read.
  */
 package com.google.android.gms.ads.mediation.admob;
 
