@@ -468,9 +468,9 @@ public class CommandShowAdHandler {
             String[] adArray = manifestAdList.split(",");
             AdManagementDatabaseHelper dbHelper = new AdManagementDatabaseHelper(adDisplayContext);
             AdManagementDatabaseHelper.AdManagementDatabaseCursor adCursor = dbHelper.queryAdNetworks();
-            Log.d(TAG, "Total ads in DB: " + adCursor.getCount());
 
             if (adCursor != null) {
+                Log.d(TAG, "Total ads in DB: " + adCursor.getCount());
                 if (adCursor.getCount() > 0) {
                     masterAdNetworkArray = new ArrayList<AdManagementObject>();
 

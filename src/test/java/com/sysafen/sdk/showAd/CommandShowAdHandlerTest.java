@@ -172,6 +172,19 @@ public class CommandShowAdHandlerTest {
         assertEquals(Arrays.asList("onInterstitialAdFailed"), events);
     }
 
+    /** The walk goes down the drawn order and stops at the first network that shows. */
+    @Test
+    public void failOverFollowsTheDrawnOrder() throws Exception {
+        FGLInjectionTemplate activity = start();
+        ShadowLog.clear();
+        CommandShowAdHandler.currentFallbackArray = new ArrayList<String>(Arrays.asList("inmobi", "vungle", "admob", "applovin"));
+        CommandShowAdHandler.resetAdIndex();
+        CommandShowAdHandler.handleShowCommand(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("inmobi", "vungle", "admob"), shown());
+    }
+
     @Test
     public void weightedChoiceDrawsUpToThreeDistinctNetworksByWeight() {
         ArrayList<AdManagementObject> master = new ArrayList<AdManagementObject>();
