@@ -11,9 +11,6 @@ import android.os.Looper;
 
 import com.loopme.common.LoopMeError;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LoopMeInterstitial {
     public interface Listener {
         void onLoopMeInterstitialLoadSuccess(LoopMeInterstitial interstitial);
@@ -33,18 +30,11 @@ public class LoopMeInterstitial {
         void onLoopMeInterstitialVideoDidReachEnd(LoopMeInterstitial interstitial);
     }
 
-    private static final Map<String, LoopMeInterstitial> instances = new HashMap<>();
-
     private Listener listener;
     private boolean loaded;
 
-    public static synchronized LoopMeInterstitial getInstance(String appKey, Activity activity) {
-        LoopMeInterstitial interstitial = instances.get(appKey);
-        if (interstitial == null) {
-            interstitial = new LoopMeInterstitial();
-            instances.put(appKey, interstitial);
-        }
-        return interstitial;
+    public static LoopMeInterstitial getInstance(String appKey, Activity activity) {
+        return new LoopMeInterstitial();
     }
 
     public void useMobileNetworkForCaching(boolean enabled) {
