@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
+import com.sysafen.sdk.purchase.ApprelatedPurchaseNetwork;
 import com.sysafen.sdk.showAd.CommandShowAdHandler;
 import com.sysafen.stubs.StubServer;
 
@@ -142,11 +143,18 @@ public class RewardNetworkManagerTest {
         assertEquals("video", ready.getStringExtra("network_type"));
         assertEquals("short,highvalue", ready.getStringExtra("network_tags"));
 
+        ApprelatedPurchaseNetwork.reports.clear();
         send("showRewardedSuccessAd");
         await("onSuccessRewardedAdDismissed", "default");
         List<String> types = types();
         assertTrue(types.indexOf("onSuccessRewardGranted") >= 0);
         assertTrue(types.indexOf("onSuccessRewardGranted") < types.indexOf("onSuccessRewardedAdDismissed"));
+        // the granted video's income reaches the purchase network, in cents
+        for (int i = 0; i < 100 && !ApprelatedPurchaseNetwork.reports.toString().contains("income"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ApprelatedPurchaseNetwork.reports.toString(), ApprelatedPurchaseNetwork.reports.toString().matches(".*income \\S+ 60\\b.*"));
     }
 
     /** The server puts HyprMX first; its offer viewer's result completes the offer. */
