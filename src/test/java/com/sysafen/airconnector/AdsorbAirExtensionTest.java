@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.sysafen.sdk.AdsorbHost;
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.sdk.crosspromo.CrossPromoAdView;
@@ -59,13 +60,13 @@ public class AdsorbAirExtensionTest {
     /** Each test is a new launch of the app: the process-wide state of Adsorb starts afresh. */
     @Before
     public void launchAnew() throws Exception {
-        setStatic(RewardNetworkManager.class, "m_instance", null);
-        setStatic(RewardNetworkManager.class, "mRunning", false);
+        AdsorbHost.setStatic(RewardNetworkManager.class, "m_instance", null);
+        AdsorbHost.setStatic(RewardNetworkManager.class, "mRunning", false);
         for (String flag : new String[] {"mRunning", "mGameCanReceiveEvents", "mAutoLoadSuccessAds", "mAutoSuccessAdReady"})
-            setStatic(FGLReceiver.class, flag, false);
+            AdsorbHost.setStatic(FGLReceiver.class, flag, false);
         FGLReceiver.getSuccessNetworkFilters().clear();
-        setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
-        setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
+        AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
+        AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
         metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
         metaData.putString("fgl.mediabrix.app_id", "app");
         metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
@@ -74,12 +75,6 @@ public class AdsorbAirExtensionTest {
         metaData.putString("fgl.hyprmx.propertyId", "property");
         metaData.putBoolean("fgl.adsorb.skip_optin", true);
         StubServer.start();
-    }
-
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Starts the host with the manifest's meta-data (once its interstitial list has come), attaches the context to it and calls initialize, as the game does first. */
@@ -117,19 +112,6 @@ public class AdsorbAirExtensionTest {
             Thread.sleep(10);
         }
         assertTrue(event + " not in " + statusEvents, statusEvents.contains(event));
-    }
-
-    /** Runs the main looper until the tracking server was sent a request holding the text. */
-    static String sent(String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (StubServer.received) {
-                for (String request : StubServer.received)
-                    if (request.contains(text)) return request;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("not sent: " + text + " in " + StubServer.received);
     }
 
     @Test
@@ -203,7 +185,7 @@ public class AdsorbAirExtensionTest {
         call("enterGameScreen", "level1", false);
         assertEquals("level1", FGLReceiver.getCurrentPlacement());
         call("reportGameEventWithValue", "level_end", "stars", 3);
-        assertTrue(sent("level_end").contains("stars"));
+        assertTrue(AdsorbHost.sent("level_end").contains("stars"));
 
         awaitOverlayReady();  // the cross-promotion games have come
         call("showMoreGames");

@@ -28,23 +28,10 @@ public class AdsorbEventTest {
         AdsorbEvent.mSessionTracker = null;
     }
 
-    /** Runs the main looper until the tracking server was sent a request holding the text. */
-    static String sent(String text) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (StubServer.received) {
-                for (String request : StubServer.received)
-                    if (request.contains(text)) return request;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("not sent: " + text + " in " + StubServer.received);
-    }
-
     /** The event id of the session that onCreate started, once the tracking server gave it. */
     static long sessionId() throws Exception {
         for (int i = 0; i < 200 && (AdsorbEvent.mSessionTracker == null || eventId(AdsorbEvent.mSessionTracker) == 0); i++)
-            sent("eventType=boot");
+            AdsorbHost.sent("eventType=boot");
         return eventId(AdsorbEvent.mSessionTracker);
     }
 
@@ -57,11 +44,11 @@ public class AdsorbEventTest {
     @Test
     public void sessionStartsOnCreateAndLaterImpressionsCarryItsId() throws Exception {
         AdsorbEvent.onCreate(activity);
-        assertTrue(sent("eventType=boot").contains("packageName=" + activity.getPackageName()));
+        assertTrue(AdsorbHost.sent("eventType=boot").contains("packageName=" + activity.getPackageName()));
         long session = sessionId();
 
         AdsorbEvent.logImpression("level_end", "admob");
-        String impression = sent("string2=level_end");
+        String impression = AdsorbHost.sent("string2=level_end");
         assertTrue(impression, impression.contains("eventType=impression&string1=admob"));
         assertTrue(impression, impression.endsWith("&parent=" + session));
     }
@@ -72,8 +59,8 @@ public class AdsorbEventTest {
         AdsorbEvent.logSessionEvent("savegame", "slot3");
         AdsorbEvent.onCreate(activity);
 
-        String impression = sent("string2=push_notification");
-        String event = sent("eventType=savegame");
+        String impression = AdsorbHost.sent("string2=push_notification");
+        String event = AdsorbHost.sent("eventType=savegame");
         long session = sessionId();
         assertTrue(impression, impression.endsWith("&parent=" + session));
         assertTrue(event, event.contains("string1=slot3") && event.endsWith("&parent=" + session));
@@ -86,14 +73,14 @@ public class AdsorbEventTest {
 
         ImpressionTracker stored = AdsorbEvent.logImpression("shop", "vungle");
         AdsorbEvent.logEvent(stored, "click", "offer", 2);
-        String click = sent("eventType=click");
+        String click = AdsorbHost.sent("eventType=click");
         assertTrue(click, click.contains("string1=offer&int1=2&") && click.endsWith("&parent=" + eventId(stored)));
 
         String server = System.getProperty("fgl.server.events.metrics.example");
         System.setProperty("fgl.server.events.metrics.example", server + "/down");
         try {
             AdsorbEvent.logEvent(AdsorbEvent.logImpression("menu", "vungle"), "close");
-            sent("/down/log-event");
+            AdsorbHost.sent("/down/log-event");
         } finally {
             System.setProperty("fgl.server.events.metrics.example", server);
         }

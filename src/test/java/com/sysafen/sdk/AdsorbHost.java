@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.sysafen.stubs.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,5 +110,25 @@ public class AdsorbHost {
 
     public void stop() {
         controller.pause().stop().destroy();
+    }
+
+    /** Runs the main looper until the stand-in server was sent a request holding the text. */
+    public static String sent(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (StubServer.received) {
+                for (String request : StubServer.received)
+                    if (request.contains(text)) return request;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("not sent: " + text + " in " + StubServer.received);
+    }
+
+    /** Sets a static field that the process keeps from one test to the next. */
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

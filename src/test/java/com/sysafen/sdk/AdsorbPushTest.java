@@ -52,14 +52,14 @@ public class AdsorbPushTest {
         AdsorbHost host = new AdsorbHost();
         host.command("setPushNotificationsChannel", "channel", "Hidden Object");
         host.command("enablePushNotifications");
-        String subscribe = AdsorbEventTest.sent("/subscribe");
+        String subscribe = AdsorbHost.sent("/subscribe");
         assertTrue(subscribe, subscribe.contains("device=" + Fudi.get(app) + "&registration=gcm-"));
         assertTrue(subscribe, subscribe.endsWith("&channel=Hidden+Object"));
 
         for (int i = 0; i < 200 && !host.activity().getSharedPreferences("FGLInjectionTemplate", 0).contains("registration_id"); i++)
             Thread.sleep(25);
         host.command("disablePushNotifications");
-        assertTrue(AdsorbEventTest.sent("/unsubscribe").endsWith("&channel=Hidden+Object"));
+        assertTrue(AdsorbHost.sent("/unsubscribe").endsWith("&channel=Hidden+Object"));
     }
 
     @Test
@@ -68,13 +68,13 @@ public class AdsorbPushTest {
         host.command("setPushNotificationsChannel", "channel", "Puzzle");
         host.command("enablePushNotifications");
         runStartedService(FGLADMMessageHandler.class);
-        String subscribe = AdsorbEventTest.sent("/subscribe");
+        String subscribe = AdsorbHost.sent("/subscribe");
         assertTrue(subscribe, subscribe.startsWith("/subscribe context=amazon&package=" + app.getPackageName()));
         assertTrue(subscribe, subscribe.contains("&registration=adm-") && subscribe.endsWith("&channel=Puzzle"));
 
         host.command("disablePushNotifications");
         runStartedService(FGLADMMessageHandler.class);
-        assertTrue(AdsorbEventTest.sent("/unsubscribe").startsWith("/unsubscribe context=amazon&"));
+        assertTrue(AdsorbHost.sent("/unsubscribe").startsWith("/unsubscribe context=amazon&"));
     }
 
     static Intent message() {
@@ -98,7 +98,7 @@ public class AdsorbPushTest {
         Notification notification = notified();
         assertEquals("https://games.example/new", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
         assertEquals(R.drawable.how_small, notification.getSmallIcon().getResId());
-        assertTrue(AdsorbEventTest.sent("eventType=impression&string1=push_notification&string2=").contains("&parent="));
+        assertTrue(AdsorbHost.sent("eventType=impression&string1=push_notification&string2=").contains("&parent="));
     }
 
     @Test

@@ -206,12 +206,12 @@ public class FGLReceiverJobsTest {
         start();
         send("enterGameScreen?name=level1");
         send("reportGameEvent?name=boss_beaten");
-        assertTrue(AdsorbEventTest.sent("string3=boss_beaten").contains("string1=game_event&string2=level1"));
+        assertTrue(AdsorbHost.sent("string3=boss_beaten").contains("string1=game_event&string2=level1"));
         send("reportGameEventWithValue?name=coins&valuename=amount&valuedata=42");
-        AdsorbEventTest.sent("string1=coins&string2=game_event&string3=amount&meta=42");
+        AdsorbHost.sent("string1=coins&string2=game_event&string3=amount&meta=42");
         send("reportAttribution?key=campaign&value=spring");
         send("reportAttribution?key=campaign&value=summer");
-        AdsorbEventTest.sent("eventType=attribution&string1=campaign&string2=spring");
+        AdsorbHost.sent("eventType=attribution&string1=campaign&string2=spring");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, StubServer.received.stream().filter(r -> r.contains("eventType=attribution")).count());

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.sysafen.sdk.AdsorbHost;
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.stubs.StubServer;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +55,8 @@ public class CommandShowAdHandlerTest {
     /** Each test is a new launch of the app: the process-wide state it rests on starts afresh. */
     @Before
     public void setUp() throws Exception {
-        setReceiverStatic("mRunning", false);
-        setReceiverStatic("mProfile", null);
+        AdsorbHost.setStatic(FGLReceiver.class, "mRunning", false);
+        AdsorbHost.setStatic(FGLReceiver.class, "mProfile", null);
         StubServer.start();
         Bundle meta = new Bundle();
         // vungle shows only below API 21, applovin and heyzap have no key, inmobi has no adapter
@@ -64,12 +64,6 @@ public class CommandShowAdHandlerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         CommandShowAdHandler.networkListDownloaded = false;
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("com.sysafen.ADSORB_EVENT"));
-    }
-
-    private static void setReceiverStatic(String name, Object value) throws Exception {
-        Field field = FGLReceiver.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Closes the host; the banner's readiness is process-wide, so the next launch starts without it. */

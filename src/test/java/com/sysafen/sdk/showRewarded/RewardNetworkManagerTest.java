@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.sysafen.sdk.AdsorbHost;
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.sdk.purchase.ApprelatedPurchaseNetwork;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,12 +56,12 @@ public class RewardNetworkManagerTest {
         FGLReceiver.getHelperNetworkFilters().clear();
         FGLReceiver.getNeutralNetworkFilters().clear();
         for (String channel : new String[] {"Success", "Helper", "Neutral"}) {
-            setStatic(FGLReceiver.class, "mAutoLoad" + channel + "Ads", false);
-            setStatic(FGLReceiver.class, "mAuto" + channel + "AdReady", false);
+            AdsorbHost.setStatic(FGLReceiver.class, "mAutoLoad" + channel + "Ads", false);
+            AdsorbHost.setStatic(FGLReceiver.class, "mAuto" + channel + "AdReady", false);
         }
-        setStatic(FGLReceiver.class, "mRunning", false);
-        setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
-        setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
+        AdsorbHost.setStatic(FGLReceiver.class, "mRunning", false);
+        AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
+        AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
     }
 
     final BroadcastReceiver game = new BroadcastReceiver() {
@@ -90,12 +90,6 @@ public class RewardNetworkManagerTest {
     @After
     public void stopListening() {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(game);
-    }
-
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The game's command; the first one starts the host with the manifest's meta-data. */
