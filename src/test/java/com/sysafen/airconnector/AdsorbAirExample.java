@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The AIR runtime's part, run by name (README: How the hosts start it), not by the test run: on the
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * prints their results and the status events dispatched.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class AdsorbAirExample {
     public static void main(String[] args) {
         System.setProperty("adsorb.example.calls", String.join("\n", args));

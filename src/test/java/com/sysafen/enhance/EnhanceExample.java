@@ -15,6 +15,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The Android host's part, run by name (README: How the hosts start it), not by the test run: under
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * A command is "name[,extra=value...]": true/false are booleans, "extra:int=n" an int, other values strings.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class EnhanceExample {
     public static void main(String[] args) {
         System.setProperty("enhance.example.commands", String.join("\n", args));

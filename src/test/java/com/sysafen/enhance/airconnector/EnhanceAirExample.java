@@ -19,6 +19,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The AIR runtime's part, run by name (README: How the hosts start it), not by the test run: with the
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * ActionScript strings), and prints their results and the status events dispatched.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class EnhanceAirExample {
     public static void main(String[] args) {
         System.setProperty("enhance.example.calls", String.join("\n", args));
