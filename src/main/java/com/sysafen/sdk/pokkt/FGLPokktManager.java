@@ -64,6 +64,7 @@ public class FGLPokktManager {
                     pokktConfig.setSkipEnabled(false);
 
                     PokktManager.setDebug(activity, debug);
+                    PokktManager.setVideoCampaignDelegate(new VideoDelegate());   // video events to AdPokkt's listener
 
                     PokktManager.initPokkt(activity, pokktConfig);                                  // Initialize SDK
 
