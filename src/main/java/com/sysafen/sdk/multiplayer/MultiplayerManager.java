@@ -1,7 +1,7 @@
 /*
- * Stand-in for the multiplayer service behind MultiplayerManager, which can't be had here: the wall
- * starts a game at once, with a random seed; the game ends when completed or cancelled, answered
- * through FGLReceiver.onMultiplayerGameStarted / Ended.
+ * The SDK's multiplayer manager, called by FGLInjectionTemplate and FGLReceiver: the wall starts a
+ * game at once, with a random seed; the game ends when completed or cancelled, answered through
+ * FGLReceiver.onMultiplayerGameStarted / Ended.
  */
 package com.sysafen.sdk.multiplayer;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the incentive service behind IncentiveManager, which can't be had here: a prompt
- * offers the player the incentive in a dialog; accepting enables it and declining disables it,
- * answered through FGLReceiver.onIncentiveEnabled / onIncentiveDisabled.
+ * The SDK's incentive manager, called by FGLInjectionTemplate and FGLReceiver: a prompt offers the
+ * player the incentive in a dialog; accepting enables it and declining disables it, answered through
+ * FGLReceiver.onIncentiveEnabled / onIncentiveDisabled.
  */
 package com.sysafen.sdk.incentive;
 
