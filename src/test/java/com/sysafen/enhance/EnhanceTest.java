@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
 import com.sysafen.enhance.injection.ActivityInjectionTemplate;
+import com.sysafen.enhance.notification.FGLLocalNotificationReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,18 @@ public class EnhanceTest {
         // No in-app payment SDK is included, so the purchase fails at once.
         assertEquals("[onIAPPurchaseFailed]", events.toString());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void actionlessBroadcastFromTheTemplateIsDelivered() {
+        ActivityInjectionTemplate activity = Robolectric.buildActivity(ActivityInjectionTemplate.class).setup().get();
+
+        activity.sendBroadcast(new Intent(activity, FGLLocalNotificationReceiver.class)
+                .putExtra("fgl_ln_title", "Come back").putExtra("fgl_ln_activity", ActivityInjectionTemplate.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Come back", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
     }
 
     @Test

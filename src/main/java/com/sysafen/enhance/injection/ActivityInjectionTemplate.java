@@ -103,7 +103,7 @@ public class ActivityInjectionTemplate extends Activity
     
     /**
      * An intent with the action "com.sysafen.INVOKE" is handled inside the process and is never
-     * broadcast. A null intent or a null action throws here.
+     * broadcast.
      */
     @Override
     @Inject(insertion=InsertionLocation.START_OF_METHOD, method=InjectionMethod.INSERT_OR_APPEND)
@@ -114,7 +114,7 @@ public class ActivityInjectionTemplate extends Activity
             
         // On this branch END_INJECTION is never reached, so the injected block also covers the end
         // of the method.
-        if (strIntentAction.equals("com.sysafen.INVOKE"))
+        if ("com.sysafen.INVOKE".equals(strIntentAction))
         {
             Enhance.emulateBroadcastReceive(this, intent);
         }
