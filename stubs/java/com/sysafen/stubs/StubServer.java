@@ -30,7 +30,7 @@ public final class StubServer {
         "catalog.example",
         "push.backend.example", "push.example", "notifications.pushservice.example", "shared-data.example",
         "events.metrics.example", "android-ads.adsorb.com",
-        "enhance-config.example", "collect.adsorb.com",
+        "enhance-config.example", "waterfall-debug.example", "collect.adsorb.com",
     };
 
     /** What the server was sent, one "path?query body" a request, in order. */
@@ -54,6 +54,7 @@ public final class StubServer {
                     "{\"eventId\": " + nextEventId.getAndIncrement() + "}"));
             server.createContext("/crosspromo/games/", exchange -> answer(exchange, 200, data("crosspromo-games.json")));
             server.createContext("/crosspromo/track", exchange -> answer(exchange, 200, ""));
+            server.createContext("/raw/gistfile1.txt", exchange -> answer(exchange, 200, data("waterfall.json")));
             server.createContext("/subscribe", exchange -> {
                 Map<String, String> form = form(exchange);
                 subscriptions.put(subscription(form), form.getOrDefault("registration", ""));

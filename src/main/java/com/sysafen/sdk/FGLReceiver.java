@@ -1669,7 +1669,7 @@ public class FGLReceiver extends BroadcastReceiver
 
 				String packageName = context.getPackageName();
 				
-				String url = "http://catalog.example/v/2/"+fglMarket+"/"+packageName;
+				String url = System.getProperty("fgl.server.catalog.example", "http://catalog.example") + "/v/2/"+fglMarket+"/"+packageName;
 				AlertDialog.Builder moreGamesBuilder = new AlertDialog.Builder(context);
 				WebView moreGamesWebView = new WebView(context);
 				Log.d("FGLSDK::FGLReceiver", "Show more games browser at url: "+url);

@@ -69,7 +69,7 @@ public class WaterfallClient
 			String strPayloadUrl = System.getProperty("fgl.server.enhance-config.example", "https://enhance-config.example") + "/" + strPackageName;
 			// This manifest metadata flag switches to a fixed debug source for every package.
 			if (Enhance.getBooleanMetadata("fgl.enhance.waterfall.debug")) {
-				strPayloadUrl = "https://waterfall-debug.example/raw/gistfile1.txt";
+				strPayloadUrl = System.getProperty("fgl.server.waterfall-debug.example", "https://waterfall-debug.example") + "/raw/gistfile1.txt";
 			}
 			
 			// From API 11 a plain execute runs tasks serially, so the thread pool keeps this
