@@ -325,8 +325,8 @@ public class PushSignupView extends View {
 						FGLPushClientRegister.unregister(mActivity, FGLReceiver.GCM_PUSH_PROJECT_ID);
 					}
 				} else if(theMarket != null && theMarket.equalsIgnoreCase("amazon")) {
-					// Checks the class exists before calling into it, so the ADM extension can be
-					// left out without breaking this path.
+					// Checks that the ADM handler, Enhance's FGLADMMessageHandler (built with the
+					// SDK), is present before calling into it.
 					if(AdsorbUtils.doesClassExist("com.sysafen.enhance.pushnotifications.FGLADMMessageHandler")) {
 						if(bHasUserOptedIn) {
 							Log.d(TAG, "commit setting -- opt user in of ADM notifications");

@@ -42,7 +42,7 @@ public class CrossPromoClient
         PROMO_IMAGE
     }
 
-    private static CrossPromoClient mInstance = null;
+    private static CrossPromoClient m_instance = null;
 
     Activity m_activity;
     Context m_context;
@@ -56,9 +56,9 @@ public class CrossPromoClient
 
     public static synchronized CrossPromoClient getInstance()
     {
-        if ( mInstance == null )
-            mInstance = new CrossPromoClient();
-        return mInstance;
+        if ( m_instance == null )
+            m_instance = new CrossPromoClient();
+        return m_instance;
     }
 
     public static void onCreate(Activity activity)
