@@ -44,6 +44,7 @@ public class AdsorbAirExample {
         // the host's manifest settings: an interstitial network and two rewarded ones
         Bundle metaData = new Bundle();
         metaData.putString("fgl.supported_ad_networks", "admob");
+        metaData.putString("fgl.admob.ad_unit_id", "interstitial-unit");
         metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
         metaData.putString("fgl.mediabrix.app_id", "app");
         metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");

@@ -117,6 +117,7 @@ public class AdsorbAirExtensionTest {
     @Test
     public void interstitialAdEndsDismissedOrFailed() throws Exception {
         metaData.putString("fgl.supported_ad_networks", "admob");
+        metaData.putString("fgl.admob.ad_unit_id", "interstitial-unit");
         start();
         call("showInterstitialAd");
         await("onInterstitialAdDismissed ");

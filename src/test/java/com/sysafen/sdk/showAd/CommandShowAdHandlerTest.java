@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.sysafen.sdk.AdsorbHost;
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.sdk.FGLReceiver;
@@ -61,6 +62,8 @@ public class CommandShowAdHandlerTest {
         Bundle meta = new Bundle();
         // vungle shows only below API 21, applovin and heyzap have no key, inmobi has no adapter
         meta.putString("fgl.supported_ad_networks", "vungle,admob,applovin,heyzap,inmobi");
+        meta.putString("fgl.admob.ad_unit_id", "interstitial-unit");
+        meta.putString("fgl.admob.banner_ad_unit_id", "banner-unit");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         CommandShowAdHandler.networkListDownloaded = false;
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("com.sysafen.ADSORB_EVENT"));
@@ -212,7 +215,7 @@ public class CommandShowAdHandlerTest {
 
         command("showAdBanner", "position", "top");
         assertEquals(before + 1, content.getChildCount());
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AdAdMob.banner.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((AdView) content.getChildAt(before)).getLayoutParams();
         assertEquals(Gravity.TOP, params.gravity);
         assertTrue(events.contains("onAdBannerReady"));
 

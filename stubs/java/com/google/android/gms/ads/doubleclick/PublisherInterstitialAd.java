@@ -1,57 +1,20 @@
 /*
  * Stand-in for Google Mobile Ads' publisher interstitial (com.google.android.gms.ads.doubleclick),
- * part of Play services, which can't be had here: a plain network. loadAd with an ad unit set loads an
- * ad (loaded, on the main thread; without a unit, failed to load); show of a loaded ad calls opened
- * and closed on the main thread.
+ * part of Play services, which can't be had here: the stand-in's interstitial, loaded with a publisher
+ * request.
  */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
-public final class PublisherInterstitialAd {
-    private static final int ERROR_CODE_INVALID_REQUEST = 1;
-
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private AdListener listener = new AdListener() { };
-    private String adUnitId;
-    private boolean loaded;
-
+public final class PublisherInterstitialAd extends InterstitialAd {
     public PublisherInterstitialAd(Context context) {
-    }
-
-    public void setAdUnitId(String unitId) {
-        adUnitId = unitId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        listener = adListener;
+        super(context);
     }
 
     public void loadAd(PublisherAdRequest request) {
-        main.post(() -> {
-            loaded = adUnitId != null;
-            if (loaded) {
-                listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
-            }
-        });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        main.post(() -> listener.onAdOpened());
-        main.post(() -> listener.onAdClosed());
+        load();
     }
 }
