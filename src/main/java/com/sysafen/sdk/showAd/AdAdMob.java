@@ -21,8 +21,9 @@ import com.sysafen.sdk.purchase.PurchaseManager;
 
 /**
  * Shows AdMob interstitials from the ad unit in the manifest meta-data "fgl.admob.ad_unit_id", and
- * the banner of showAdBanner/hideAdBanner from the ad unit in "fgl.admob.banner_ad_unit_id". Load
- * results and user actions are forwarded to the AdShowBase callbacks under the name "admob".
+ * the banner of showAdBanner/hideAdBanner from the ad unit in "fgl.admob.banner_ad_unit_id". Loaded
+ * ads and user actions are forwarded to the AdShowBase callbacks under the name "admob"; a failed load
+ * is only logged, and the next showAd fails over.
  */
 public class AdAdMob extends AdShowBase {
 
@@ -150,9 +151,9 @@ public class AdAdMob extends AdShowBase {
     }
 
     public static void hideBanner(Activity activity) {
-        if (m_banner != null) {
+        if (m_banner != null && m_banner.getParent() != null) {
             ((ViewGroup) m_banner.getParent()).removeView(m_banner);
-            m_banner = null;
         }
+        m_banner = null;
     }
 }

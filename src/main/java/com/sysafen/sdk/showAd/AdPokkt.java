@@ -62,7 +62,7 @@ public class AdPokkt extends AdShowBase {
             VideoDelegate.setInterstitialListener(interstitialListener);
         }
         // A video cached at FGLPokktManager.onCreate came before the listener: it is ready now.
-        if (PokktManager.isVideoAvailable()) {
+        if (FGLPokktManager.isEnabled() && PokktManager.isVideoAvailable()) {
             adReceived(adActivity, "pokkt");
         } else {
             FGLPokktManager.cacheInterstitial(adActivity);
