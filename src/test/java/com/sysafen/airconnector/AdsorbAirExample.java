@@ -10,6 +10,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.sysafen.sdk.AdsorbHost;
 import com.sysafen.sdk.FGLInjectionTemplate;
 import com.sysafen.stubs.StubServer;
 
@@ -44,16 +45,9 @@ public class AdsorbAirExample {
     @Test
     public void run() throws Exception {
         // the host's manifest settings: an interstitial network and two rewarded ones
-        Bundle metaData = new Bundle();
+        Bundle metaData = AdsorbHost.rewardedMetaData();
         metaData.putString("fgl.supported_ad_networks", "admob");
         metaData.putString("fgl.admob.ad_unit_id", "interstitial-unit");
-        metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
-        metaData.putString("fgl.mediabrix.app_id", "app");
-        metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
-        metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
-        metaData.putString("fgl.hyprmx.distributorId", "distributor");
-        metaData.putString("fgl.hyprmx.propertyId", "property");
-        metaData.putBoolean("fgl.adsorb.skip_optin", true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = metaData;
         StubServer.start();
         Activity activity = Robolectric.buildActivity(FGLInjectionTemplate.class).setup().get();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsorbAirExtensionTest {
-    private final Bundle metaData = new Bundle();
+    private final Bundle metaData = AdsorbHost.rewardedMetaData();
     private final List<String> statusEvents = Collections.synchronizedList(new ArrayList<String>());
     private final FREContext context = new AdsorbAirExtension().createContext("");
     private ActivityController<FGLInjectionTemplate> host;
@@ -67,13 +67,6 @@ public class AdsorbAirExtensionTest {
         FGLReceiver.getSuccessNetworkFilters().clear();
         AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloading", false);
         AdsorbHost.setStatic(CommandShowAdHandler.class, "networkListDownloaded", false);
-        metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
-        metaData.putString("fgl.mediabrix.app_id", "app");
-        metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
-        metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
-        metaData.putString("fgl.hyprmx.distributorId", "distributor");
-        metaData.putString("fgl.hyprmx.propertyId", "property");
-        metaData.putBoolean("fgl.adsorb.skip_optin", true);
         StubServer.start();
     }
 

@@ -125,6 +125,19 @@ public class AdsorbHost {
         throw new AssertionError("not sent: " + text + " in " + StubServer.received);
     }
 
+    /** The host's meta-data of two rewarded networks, Mediabrix and HyprMX, past the push opt-in. */
+    public static Bundle rewardedMetaData() {
+        Bundle metaData = new Bundle();
+        metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
+        metaData.putString("fgl.mediabrix.app_id", "app");
+        metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
+        metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
+        metaData.putString("fgl.hyprmx.distributorId", "distributor");
+        metaData.putString("fgl.hyprmx.propertyId", "property");
+        metaData.putBoolean("fgl.adsorb.skip_optin", true);
+        return metaData;
+    }
+
     /** Sets a static field that the process keeps from one test to the next. */
     public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);

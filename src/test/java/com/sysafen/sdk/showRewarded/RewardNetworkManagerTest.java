@@ -43,7 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RewardNetworkManagerTest {
     final List<Intent> events = new ArrayList<Intent>();
-    Bundle metaData = new Bundle();
+    Bundle metaData = AdsorbHost.rewardedMetaData();
     FGLInjectionTemplate host;
 
     /** Each test is a new launch of the app: the process-wide state starts afresh, and is left so. */
@@ -74,15 +74,8 @@ public class RewardNetworkManagerTest {
     /** The host's meta-data configures Mediabrix, HyprMX and AdColony; the game listens to its events. */
     @Before
     public void configureHostAndListen() throws Exception {
-        metaData.putString("fgl.mediabrix.base_url", "https://mediabrix.example");
-        metaData.putString("fgl.mediabrix.app_id", "app");
-        metaData.putString("fgl.mediabrix.ad_target_reward", "reward_zone");
-        metaData.putString("fgl.mediabrix.ad_target_views", "views_zone");
-        metaData.putString("fgl.hyprmx.distributorId", "distributor");
-        metaData.putString("fgl.hyprmx.propertyId", "property");
         metaData.putString("fgl.adcolony.app_id", "app");
         metaData.putString("fgl.adcolony.zone_id", "zone");
-        metaData.putBoolean("fgl.adsorb.skip_optin", true);
         StubServer.start();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(game, new IntentFilter("com.sysafen.ADSORB_EVENT"));
     }
