@@ -21,7 +21,7 @@ public class ImpressionTracker
 {
   private static final String TAG = "FGLSDK::ImpressionTracker";
   protected static final String TRACKING_SERVER_HOST = "events.metrics.example";
-  protected static final String TRACKING_SERVER_SCHEME = "http";
+  protected static final String TRACKING_SERVER_SCHEME = "https";
   protected static final String TRACKING_EVENT_LOG_PATH = "log-event";
   
   public enum ImpressionStorageStatus
