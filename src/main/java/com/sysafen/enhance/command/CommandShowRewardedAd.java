@@ -61,8 +61,8 @@ public class CommandShowRewardedAd extends Command {
 			while(adWaterfall.hasNextSdk()) {	
 				final RewardedAdSdk sdk = adWaterfall.nextSdk();
 				
-				// Every SDK reporting availability gets a show request queued, not just the first
-				// one; the stack order decides the order of those requests.
+				// Only the first SDK reporting availability gets a show request, because
+				// storeResult(true) ends the walk; the stack order decides which one that is.
 				if(sdk.isAvailable(placement)) {	
 					Log.d(TAG, "rewarded ad available for "+sdk.getSdkName());		
 					adWaterfall.storeResult(true);
