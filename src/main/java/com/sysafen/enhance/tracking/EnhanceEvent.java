@@ -23,6 +23,7 @@ public class EnhanceEvent {
     private SessionTracker m_rootTracker;
     private ImpressionTracker m_sessionTracker;
     private long m_sessionStartTimeMillis;
+    private long m_sessionStopTimeMillis;
     private boolean m_rootTrackerRunning;
 
     // observers to get logged events callbacks
@@ -128,7 +129,7 @@ Log.d(TAG, "exception calling SessionTracker.createNewSession: " + e.toString())
             // the same session, e.g. a stop at 0s and start at 240s keeps it, but 300s starts a
             // new one.
             if (m_sessionStartTimeMillis != 0) {
-                if ((curTimeMillis - m_sessionStartTimeMillis) < 5 * 60 * 1000) {
+                if ((curTimeMillis - Math.max(m_sessionStartTimeMillis, m_sessionStopTimeMillis)) < 5 * 60 * 1000) {
                     startedNew = false;
                 }
             }
@@ -148,6 +149,7 @@ Log.d(TAG, "exception calling SessionTracker.createNewSession: " + e.toString())
      * referral.
      */
     public void onSessionStopped() {
+        m_sessionStopTimeMillis = System.currentTimeMillis();
         if (m_rootTracker != null && m_rootTrackerRunning) {
             Context context = Enhance.getApplicationContext();
             if (context != null) {
