@@ -2,6 +2,7 @@ package com.sysafen.sdk.achievement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -25,6 +26,9 @@ public class GoogleGameHelper implements GoogleApiClient.ConnectionCallbacks,
      */
     public static final int CLIENT_GAMES = 1;
 
+    // Request code of the sign-in resolution screen
+    private static final int RC_RESOLVE = 9001;
+
     /**
      * Told the outcome of each sign-in.
      */
@@ -39,6 +43,7 @@ public class GoogleGameHelper implements GoogleApiClient.ConnectionCallbacks,
     GoogleApiClient m_apiClient = null;
     GoogleGameHelperListener m_listener = null;
     boolean m_connectOnStart = false;
+    boolean m_resolving = false;
 
     public GoogleGameHelper(Activity activity, int requestedClients) {
         m_activity = activity;
@@ -72,7 +77,7 @@ public class GoogleGameHelper implements GoogleApiClient.ConnectionCallbacks,
 
     public void onStart(Activity activity) {
         m_activity = activity;
-        if (m_connectOnStart && !m_apiClient.isConnected()) {
+        if (m_connectOnStart && !m_resolving && !m_apiClient.isConnected()) {
             Log.d(TAG, "onStart: connecting");
             m_apiClient.connect();
         }
@@ -86,8 +91,18 @@ public class GoogleGameHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Sign-in opens no screen of its own, so no result belongs to it.
+        // Only the sign-in resolution screen's result belongs to sign-in.
         Log.d(TAG, "onActivityResult: " + requestCode + ", result: " + resultCode);
+        if (requestCode != RC_RESOLVE) {
+            return;
+        }
+        m_resolving = false;
+        if (resultCode == Activity.RESULT_OK) {
+            m_apiClient.connect();
+        } else {
+            m_connectOnStart = false;
+            m_listener.onSignInFailed();
+        }
     }
 
     @Override
@@ -99,6 +114,17 @@ public class GoogleGameHelper implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Log.d(TAG, "onConnectionFailed: " + result);
+        if (result.hasResolution()) {
+            try {
+                m_resolving = true;
+                result.startResolutionForResult(m_activity, RC_RESOLVE);
+                return;
+            } catch (IntentSender.SendIntentException e) {
+                m_resolving = false;
+                m_apiClient.connect();
+                return;
+            }
+        }
         // the player has to ask again
         m_connectOnStart = false;
         m_listener.onSignInFailed();

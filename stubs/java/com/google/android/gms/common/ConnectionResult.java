@@ -1,9 +1,20 @@
 /*
  * Stand-in for Google Play services' ConnectionResult, which can't be had here: the result codes the
- * callers compare with.
+ * callers compare with. Sign-in here never fails, so no result has a screen that resolves it.
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.content.IntentSender;
+
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("no resolution");
+    }
 }
