@@ -108,7 +108,7 @@ public class CrossPromoClient
         if ( market == null )
             market = "googleplay";
 
-        final String url = System.getProperty("fgl.server.catalog.example", "http://catalog.example") + "/crosspromo/games/" + market + "/" + appContext.getPackageName();
+        final String url = System.getProperty("fgl.server.catalog.example", "https://catalog.example") + "/crosspromo/games/" + market + "/" + appContext.getPackageName();
         new Thread()
         {
             public void run()
