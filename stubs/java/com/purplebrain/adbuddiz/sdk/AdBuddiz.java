@@ -1,9 +1,9 @@
 /*
  * Stand-in for the AdBuddiz SDK (com.purplebrain.adbuddiz.sdk), which can't be had here: a plain ad
- * network. Caching makes an interstitial ready; a show of it calls show and hide on the delegate on the
- * main thread and caches the next one (a show without one fails). A rewarded-video fetch makes a video
- * ready; a show plays it at once and reports its completion (or a failure when none was fetched) to
- * the delegate on the main thread.
+ * network. Caching with a publisher key set makes an interstitial ready; a show of it calls show and
+ * hide on the delegate on the main thread and caches the next one (a show without one fails). A
+ * rewarded-video fetch makes a video ready; a show plays it at once and reports its completion (or a
+ * failure when none was fetched) to the delegate on the main thread.
  */
 package com.purplebrain.adbuddiz.sdk;
 
@@ -16,6 +16,7 @@ public class AdBuddiz
     static final Handler main = new Handler(Looper.getMainLooper());
     static AdBuddizDelegate delegate;
     static boolean cached;
+    static String publisherKey;
 
     public static void setLogLevel(AdBuddizLogLevel level)
     {
@@ -26,8 +27,14 @@ public class AdBuddiz
         delegate = adBuddizDelegate;
     }
 
+    public static void setPublisherKey(String key)
+    {
+        publisherKey = key;
+    }
+
     public static void cacheAds(Activity activity)
     {
+        if (publisherKey == null) return;
         main.post(new Runnable() {
             public void run() {
                 cached = true;

@@ -56,6 +56,7 @@ public class AdBuddizMain extends AdShowBase {
             // Without a key in the manifest the network never becomes ready, and every showAd
             // reports a failure instead.
             if (publisherKey != null) {
+                AdBuddiz.setPublisherKey(publisherKey);
                 AdBuddiz.cacheAds(adActivity);
 
                 // The delegate callbacks read the static adActivity and impressionTracker when
