@@ -81,6 +81,8 @@ public class AdNativeX extends AdShowBase {
                         AdsorbEvent.logEvent(impressionTracker, "ad_display_fail", message);
                         impressionTracker = null;
                         adFailed(adActivity, "nativex");
+                        // fetch the next interstitial
+                        MonetizationManager.fetchAd(adActivity, INTERSTITIAL_PLACEMENT, interstitialListener);
                     }
                     break;
             }
