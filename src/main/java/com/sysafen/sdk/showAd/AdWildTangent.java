@@ -145,6 +145,12 @@ public class AdWildTangent extends AdShowBase {
             adFailed(adActivity, "wildtangent");
             AdsorbEvent.logEvent(m_impressionTracker, "ad_display_fail", "Not Loaded");
             m_impressionTracker = null;
+            if (m_ready && !m_interstitial.isLoading()) {
+                PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
+                        .addNetworkExtras(buildNetworkExtras(adActivity))
+                        .build();
+                m_interstitial.loadAd(adRequest);
+            }
         }
     }
 

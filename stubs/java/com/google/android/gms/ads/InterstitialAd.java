@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' interstitial (com.google.android.gms.ads), part of Play services,
  * which can't be had here: a plain network. loadAd with an ad unit set loads an ad (loaded, on the
- * main thread; without a unit, failed to load); show of a loaded ad calls opened and closed on the
- * main thread.
+ * main thread; without a unit, failed to load; loading until then); show of a loaded ad calls opened
+ * and closed on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +17,7 @@ public class InterstitialAd {
     private AdListener listener = new AdListener() { };
     private String adUnitId;
     private boolean loaded;
+    private boolean loading;
 
     public InterstitialAd(Context context) {
     }
@@ -34,7 +35,9 @@ public class InterstitialAd {
     }
 
     protected void load() {
+        loading = true;
         main.post(() -> {
+            loading = false;
             loaded = adUnitId != null;
             if (loaded) {
                 listener.onAdLoaded();
@@ -46,6 +49,10 @@ public class InterstitialAd {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    public boolean isLoading() {
+        return loading;
     }
 
     public void show() {
