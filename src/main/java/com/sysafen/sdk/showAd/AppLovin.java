@@ -130,6 +130,7 @@ public class AppLovin extends AdShowBase {
             adFailed(adActivity, "applovin");
             AdsorbEvent.logEvent(impressionTracker, "ad_display_fail", "Not Loaded");
             impressionTracker = null;
+            loadNextAd();
         }
         else {
 
