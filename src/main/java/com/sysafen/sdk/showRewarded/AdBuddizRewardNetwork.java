@@ -171,10 +171,10 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 				
 					synchronized( FGLReceiver.mSync )
 					{
-						// m_showingAs stays None until a dialog's ok action sets it, so a failure
-						// before any show reaches the default branch and marks the shared video
-						// unavailable; after one show it keeps that channel, so later fetch
-						// failures report a display failure on that channel instead.
+						// m_showingAs is None except from a dialog's ok action until dismissal or
+						// a display failure, so a fetch failure reaches the default branch and
+						// marks the shared video unavailable; a failure while a video is shown
+						// reports a display failure on that channel instead.
 						switch( m_showingAs )
 						{
 							case Success:
@@ -207,6 +207,7 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 							default:
 								reportInterstitialAsUnavailable();
 								break;				}
+						m_showingAs = ChannelType.None;
 					}
 				}
 				
@@ -288,6 +289,7 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 								break;
 							}
 						}
+						m_showingAs = ChannelType.None;
 					}
 					
 					// fetch the next
@@ -343,6 +345,7 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 							default:
 							break;
 						}
+						m_showingAs = ChannelType.None;
 					}
 					
 					// fetch the next
