@@ -643,6 +643,7 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 										// must be reset before ad.show() so that the V4VC callback
 										// can grant the reward.
 										m_rewardReported = false;
+										m_videoStarted = false;
 
 										// tracker events
 										AdsorbEvent.logEvent(m_successImpressionTracker, "reward_display_present", tag);
@@ -665,10 +666,8 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 														synchronized(this)
 														{
 															// m_videoStarted is set to true here and in the
-															// not-shown path, and nothing shown here ever sets
-															// it back to false. After the first ad starts, a
-															// later ad that fails to start is reported as
-															// dismissed, not as failed.
+															// not-shown path, and is set back to false when
+															// each show begins.
 															if (m_listener != null && !m_videoStarted)
 															{
 																m_videoStarted = true;
@@ -872,6 +871,7 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 										Log.d(CLASS_TAG, "showHelperAd: show video ad now");
 										m_showingAs = ChannelType.Helper;
 										m_rewardReported = false;
+										m_videoStarted = false;
 
 										// tracker events
 										AdsorbEvent.logEvent(m_helperImpressionTracker, "helper_display_present", tag);
@@ -1084,6 +1084,7 @@ public class AdcolonyRewardNetwork implements RewardNetwork
 										Log.d(CLASS_TAG, "showNeutralAd: show video ad now");
 										m_showingAs = ChannelType.Neutral;
 										m_rewardReported = false;
+										m_videoStarted = false;
 
 										// tracker events
 										AdsorbEvent.logEvent(m_neutralImpressionTracker, "neutral_display_present", tag);
