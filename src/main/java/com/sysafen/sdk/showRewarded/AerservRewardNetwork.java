@@ -64,8 +64,8 @@ public class AerservRewardNetwork implements RewardNetwork
 
     /**
      * Set just before a show, so that later Aerserv events (dismiss, reward, fail) go to the right
-     * channel's listener and tracker. It is never reset, so events after a show still route to the
-     * last channel shown.
+     * channel's listener and tracker. It is reset to None when the ad is dismissed, so events after
+     * a finished show route to no channel.
      */
     RewardNetwork.ChannelType m_showingAs = ChannelType.None;
 
@@ -139,9 +139,9 @@ public class AerservRewardNetwork implements RewardNetwork
                                 Log.d(CLASS_TAG, "rewarded ad is available");
                                 reportInterstitialAsReady();
                                 break;
-                            // Dismiss and completion are handled alike. If the SDK sends both for
-                            // one view, the channel's dismiss callback and success event fire
-                            // twice.
+                            // Dismiss and completion are handled alike. If the SDK sends completion
+                            // before dismiss for one view, the channel's dismiss callback and
+                            // success event fire twice.
                             case AD_DISMISSED:
                             case AD_COMPLETED:
                                 Log.d(CLASS_TAG, "ad dismissed");
@@ -160,6 +160,7 @@ public class AerservRewardNetwork implements RewardNetwork
                                             if (m_listener != null) m_listener.neutralVideoDismissed(AerservRewardNetwork.this);
                                             break;
                                     }
+                                    if (event == AerServEvent.AD_DISMISSED) m_showingAs = ChannelType.None;
                                 }
                                 break;
                             case VC_REWARDED:
@@ -187,8 +188,8 @@ public class AerservRewardNetwork implements RewardNetwork
                                 }
                                 break;
 
-                            // A failure is first reported as a show failure for whichever channel
-                            // showed last. It then marks the ad unavailable, which also answers
+                            // A failure is first reported as a show failure for the channel being
+                            // shown, if any. It then marks the ad unavailable, which also answers
                             // any pending loads.
                             case AD_FAILED:
                                 Log.d(CLASS_TAG, "rewarded ad not available");
