@@ -552,6 +552,8 @@ public class HeyzapRewardNetwork implements RewardNetwork
 					{					
 						// start with no interstitial
 						m_showingAs = ChannelType.None;
+						m_interstitialStateKnown = false;
+						m_interstitialReady = false;
 						
 						// register for the delegate
 						IncentivizedAd.setOnStatusListener( new HeyzapAds.OnStatusListener() {
