@@ -494,8 +494,10 @@ public class MediabrixRewardNetwork implements RewardNetwork, IAdEventsListener 
                             MediabrixAPI.getInstance().load(m_activity, AD_TARGET_FLEX, m_interstitialVars);
                         } catch (Exception e) {
                             Log.d(CLASS_TAG, "exception loading interstitial video: " + e.toString());
-                            if (m_listener != null)
-                                m_listener.helperVideoUnavailable(network);
+                            if (m_interstitialAdListener != null && !m_interstitialLoadResultReported) {
+                                m_interstitialLoadResultReported = true;
+                                m_interstitialAdListener.onAdAvailabilityChanged(false);
+                            }
                         }
                     }
                 }
