@@ -151,11 +151,9 @@ public class OperaRewardNetwork implements RewardNetwork
 								synchronized (FGLReceiver.mSync)
 								{
 									// A drop in availability while a channel is showing counts as
-									// a display failure for that channel. Only when nothing has
-									// been shown yet does it update the cached ready state and
-									// flush pending loads. m_showingAs is never reset to None, so
-									// after the first show every later drop is routed to the last
-									// channel shown.
+									// a display failure for that channel. It always updates the
+									// cached ready state and flushes pending loads. m_showingAs
+									// returns to None once the shown ad is dismissed.
 									switch (m_showingAs)
 									{
 										case Success:
@@ -171,9 +169,9 @@ public class OperaRewardNetwork implements RewardNetwork
 											AdsorbEvent.logEvent(m_neutralImpressionTracker, "neutral_display_fail", "Unavailable");
 											break;
 										default:
-											reportInterstitialAsUnavailable();
 											break;
 									}
+									reportInterstitialAsUnavailable();
 								}
 							}
 						}
@@ -236,6 +234,7 @@ public class OperaRewardNetwork implements RewardNetwork
 									default:
 										break;
 								}
+								m_showingAs = ChannelType.None;
 							}
 						}
 					});
