@@ -681,12 +681,11 @@ public class RewardNetworkManager implements RewardNetworkListener {
             }
             m_successLoadTimer.clear();
             
-            // A filter whose list is empty still counts toward the size test, but it gets no
-            // current network. That filter therefore never receives a ready or an unavailable
-            // callback.
+            // Unless every filter's list is empty, a filter whose list is empty gets no current
+            // network. That filter therefore never receives a ready or an unavailable callback.
             m_filteredSuccessNetworks = filterNetworks(m_successNetworks, RewardNetwork.ChannelType.Success, FGLReceiver.getSuccessNetworkFilters());
             
-            if (m_filteredSuccessNetworks == null || m_filteredSuccessNetworks.size() == 0) {
+            if (hasNoNetworks(m_filteredSuccessNetworks)) {
                 if (activity != null) {
                     FGLReceiver.onSuccessRewardedAdUnavailableForAllFilters(activity);
                 }
@@ -810,7 +809,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
             
             m_filteredHelperNetworks = filterNetworks(m_helperNetworks, RewardNetwork.ChannelType.Helper, FGLReceiver.getHelperNetworkFilters());
             
-            if (m_filteredHelperNetworks == null || m_filteredHelperNetworks.size() == 0) {
+            if (hasNoNetworks(m_filteredHelperNetworks)) {
                 if (activity != null) {
                     FGLReceiver.onHelperRewardedAdUnavailableForAllFilters(activity);
                 }
@@ -926,7 +925,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
             
             m_filteredNeutralNetworks = filterNetworks(neutralNetworks, RewardNetwork.ChannelType.Neutral, FGLReceiver.getNeutralNetworkFilters());
             
-            if (m_filteredNeutralNetworks == null || m_filteredNeutralNetworks.size() == 0) {
+            if (hasNoNetworks(m_filteredNeutralNetworks)) {
                 if (activity != null) {
                     FGLReceiver.onNeutralRewardedAdUnavailableForAllFilters(activity);
                 }
@@ -1740,6 +1739,18 @@ public class RewardNetworkManager implements RewardNetworkListener {
         return filteredNetworksMap;     
     }
     
+    private static boolean hasNoNetworks(HashMap<String, ArrayList<RewardNetwork>> filtered) {
+        if (filtered == null) {
+            return true;
+        }
+        for (ArrayList<RewardNetwork> list : filtered.values()) {
+            if (list != null && list.size() > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Returns true while a suspension stored for this ad type is still running. The stored value
      * is a resume time in epoch seconds, where 0 means not suspended and -1 means suspended with
