@@ -159,10 +159,10 @@ public class UnityRewardNetwork implements RewardNetwork {
 						} else {
 							Log.d(CLASS_TAG, "rewarded ad not available");
 							synchronized (FGLReceiver.mSync) {
-								// Without a show in progress (m_showingAs is None), loss of
-								// availability is recorded as the shared ad-state change, so
-								// pending loads resolve as unavailable. During a show it is
-								// reported as a failure of the channel being shown.
+								// Loss of availability is always recorded as the shared
+								// ad-state change, so pending loads resolve as unavailable.
+								// During a show it is also reported as a failure of the
+								// channel being shown.
 								switch (m_showingAs) {
 									case Success:
 										if (m_listener != null) {
@@ -183,9 +183,9 @@ public class UnityRewardNetwork implements RewardNetwork {
 										AdsorbEvent.logEvent(m_neutralImpressionTracker, "neutral_display_fail", "Unavailable");
 										break;
 									default:
-										reportInterstitialAsUnavailable();
 										break;
 								}
+								reportInterstitialAsUnavailable();
 							}
 
 						}
@@ -228,9 +228,8 @@ public class UnityRewardNetwork implements RewardNetwork {
 							}
 						}
 
-						// m_showingAs is not reset after dismissal. A later availability-lost
-						// callback outside a show is therefore still charged to the last channel
-						// shown, not passed to reportInterstitialAsUnavailable.
+						// m_showingAs is reset after dismissal, so a later availability-lost
+						// callback outside a show is not charged to the last channel shown.
 						synchronized (FGLReceiver.mSync) {
 							switch (m_showingAs) {
 								case Success:
@@ -252,6 +251,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 									}
 									break;
 							}
+							m_showingAs = RewardNetwork.ChannelType.None;
 						}
 
 					}
