@@ -126,11 +126,12 @@ public class VungleRewardNetwork implements RewardNetwork
             Log.d(CLASS_TAG, "IDs found");
             try {
 
-                // On API 21 and above the network stays configured but m_ready stays false. Load
-                // calls then wait forever, because no listener is registered to resolve the shared
-                // state, and show calls fail.
+                // On API 21 and above the network is marked not configured and m_ready stays false.
+                // Load calls then answer unavailable at once, as no listener is registered that
+                // could resolve the shared state, and show calls fail.
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     Log.d(CLASS_TAG, "not supported on Android version " + android.os.Build.VERSION.SDK_INT);
+                    m_configured = false;
                     return;
                 }
 
@@ -217,6 +218,7 @@ public class VungleRewardNetwork implements RewardNetwork
                                         m_listener.neutralVideoDismissed(VungleRewardNetwork.this);
                                     break;
                                 }
+                                m_showingAs = ChannelType.None;
                             }
                         }
 
