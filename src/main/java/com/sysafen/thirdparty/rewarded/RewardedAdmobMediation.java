@@ -68,6 +68,7 @@ public class RewardedAdmobMediation extends RewardedAdSdk {
                     public void onRewardedVideoAdClosed() {
                         logDebug("onRewardedVideoAdClosed");
                         onRewardedAdCompleted();
+                        fetchAd();
                     }
 
                     @Override
@@ -122,8 +123,7 @@ public class RewardedAdmobMediation extends RewardedAdSdk {
 
     @Override
     public void networkIsConnected() {
-        // The only reload path once an ad has been shown, because showing leaves the state known
-        // and not ready.
+        // Retries a load when the state is known and not ready, such as after a failed load.
         if (m_rewardedAd != null && m_isConfigured && m_isStateKnown && !m_isReady) {
             logDebug("networkIsConnected: load interstitial ad");
             fetchAd();
