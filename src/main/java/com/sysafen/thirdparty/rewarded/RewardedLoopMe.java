@@ -92,9 +92,10 @@ public class RewardedLoopMe extends RewardedAdSdk {
                     @Override
                     public void onLoopMeInterstitialExpired(LoopMeInterstitial loopMeInterstitial) {
                         logDebug("onLoopMeInterstitialExpired");
-                        // No unavailable callback is raised on expiry; only the local flag drops,
-                        // so isAvailable turns false.
+                        // No unavailable callback is raised on expiry; the local flag drops, so
+                        // isAvailable turns false, and a new load is requested.
                         m_isReady = false;
+                        fetchAd();
                     }
     
                     @Override
