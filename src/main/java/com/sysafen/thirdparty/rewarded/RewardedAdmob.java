@@ -65,6 +65,7 @@ public class RewardedAdmob extends RewardedAdSdk {
                     public void onRewardedVideoAdClosed() {
                         logDebug("onRewardedVideoAdClosed");
                         onRewardedAdCompleted();
+                        fetchAd();
                     }
 
                     @Override
@@ -119,8 +120,8 @@ public class RewardedAdmob extends RewardedAdSdk {
 
     @Override
     public void networkIsConnected() {
-        // Loads only after the last load has finished and left no ad ready. This is also the path
-        // that loads again after an ad has been shown.
+        // Loads only after the last load has finished and left no ad ready, such as after a failed
+        // load.
         if (m_rewardedAd != null && m_isConfigured && m_isStateKnown && !m_isReady) {
             logDebug("networkIsConnected: load interstitial ad");
             fetchAd();
