@@ -23,7 +23,7 @@ import com.sysafen.sdk.purchase.PurchaseManager;
  * Shows AdMob interstitials from the ad unit in the manifest meta-data "fgl.admob.ad_unit_id", and
  * the banner of showAdBanner/hideAdBanner from the ad unit in "fgl.admob.banner_ad_unit_id". Loaded
  * ads and user actions are forwarded to the AdShowBase callbacks under the name "admob"; a failed load
- * is only logged, and the next showAd fails over.
+ * is only logged, and the next showAd fails over and loads again.
  */
 public class AdAdMob extends AdShowBase {
 
@@ -115,6 +115,9 @@ public class AdAdMob extends AdShowBase {
             adFailed(adActivity, "admob");
             AdsorbEvent.logEvent(m_impressionTracker, "ad_display_fail", "Not Loaded");
             m_impressionTracker = null;
+            if (m_interstitial != null && !m_interstitial.isLoading()) {
+                m_interstitial.loadAd(new AdRequest.Builder().build());
+            }
         }
     }
 
