@@ -194,6 +194,9 @@ public class AdNativeX extends AdShowBase {
             AdsorbEvent.logEvent(impressionTracker, "ad_display_fail", "Not ready");
             impressionTracker = null;
             adFailed(adActivity, "nativex");
+            // fetch again: nothing else follows a failed fetch
+            if (sessionUserId != null)
+                MonetizationManager.fetchAd(adActivity, INTERSTITIAL_PLACEMENT, interstitialListener);
         }
     }
 }
