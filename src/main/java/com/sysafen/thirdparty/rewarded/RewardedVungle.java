@@ -114,6 +114,8 @@ public class RewardedVungle extends RewardedAdSdk {
                 if (null != adActivity && m_isReady) {
                     logDebug("rewarded: show");
                     m_shownPlacement = placement;
+                    // the shown ad is used up: isAvailable turns false until the next is cached
+                    m_isReady = false;
 
                     // playAd runs on the UI thread. Failures there are only logged, so no
                     // failed-to-show callback follows.
