@@ -182,6 +182,22 @@ public class CommandShowAdHandlerTest {
         assertEquals(Arrays.asList("inmobi", "vungle", "admob"), shown());
     }
 
+    /** AdBuddiz caches, and so shows, once the manifest's publisher key has reached its SDK. */
+    @Test
+    public void adBuddizShowsWithTheManifestsPublisherKey() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("fgl.adbuddiz.publisher_key", "key");
+        FGLInjectionTemplate activity = start();
+        AdBuddizMain.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        CommandShowAdHandler.currentFallbackArray = new ArrayList<String>(Arrays.asList("adbuddiz"));
+        CommandShowAdHandler.resetAdIndex();
+        CommandShowAdHandler.handleShowCommand(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onInterstitialAdDismissed"), events);
+    }
+
     @Test
     public void weightedChoiceDrawsUpToThreeDistinctNetworksByWeight() {
         ArrayList<AdManagementObject> master = new ArrayList<AdManagementObject>();

@@ -223,6 +223,23 @@ public class RewardNetworkManagerTest {
         await("onNeutralRewardedAdFailed", "default");
     }
 
+    /** A load that no network can serve is answered, not left waiting. */
+    @Test
+    public void aFilterThatMatchesNoNetworkIsAnsweredUnavailable() throws Exception {
+        send("filterSuccessAdByType", "name", "none", "type", "nosuchtype");
+        send("loadRewardedSuccessAd", "achievement", "Level 2", "reward", "50 coins");
+        await("onSuccessRewardedAdUnavailable", "none");
+    }
+
+    /** Vungle plays below API 21 only; above it, a load that comes to Vungle is answered at once. */
+    @Test
+    public void vungleAboveApi21AnswersUnavailable() throws Exception {
+        metaData.putString("fgl.vungle.rewarded_publisher_key", "key");
+        send("filterSuccessAdByType", "name", "late", "type", "video !mediabrix !hyprmx !adbuddiz");
+        send("loadRewardedSuccessAd", "achievement", "Level 2", "reward", "50 coins");
+        await("onSuccessRewardedAdUnavailable", "late");
+    }
+
     @Test
     public void autoModeLoadsOnceSetupIsComplete() throws Exception {
         send("setSuccessAdsAutoMode", "success_achievement", "Level 2", "success_reward", "50 coins");

@@ -34,4 +34,15 @@ public class RewardedAdaptersTest {
             assertEquals("ITEM", granted.get(before).getStringExtra("rewardType"));
         }
     }
+
+    /** A closed AdMob video is followed by the next one. */
+    @Test
+    public void admobGrantsAgainAfterAVideoIsClosed() throws Exception {
+        Activity activity = EnhanceHost.start();
+        for (int show = 0; show < 2; show++) {
+            int before = EnhanceHost.events("onRewardGranted").size();
+            EnhanceHost.send(activity, new Intent().putExtra("command", "showRewardedAd").putExtra("placement", "admob"));
+            assertEquals(before + 1, EnhanceHost.events("onRewardGranted").size());
+        }
+    }
 }
