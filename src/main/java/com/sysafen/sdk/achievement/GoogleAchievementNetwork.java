@@ -251,7 +251,7 @@ public class GoogleAchievementNetwork implements AchievementNetwork,
                                     // The helper is built with a different second argument here
                                     // than in the gmsRequestSignIn path; whichever path runs first
                                     // decides the value, since an existing helper is reused.
-                                    m_gmsHelper = new GoogleGameHelper(m_activity, 1);
+                                    m_gmsHelper = new GoogleGameHelper(m_activity, GoogleGameHelper.CLIENT_GAMES);
                                     m_gmsHelper.setup(GoogleAchievementNetwork.this);
                                 }
                                 m_gmsHelper.beginUserInitiatedSignIn();
