@@ -4003,10 +4003,10 @@ public class FGLReceiver extends BroadcastReceiver
 					mHelperRewardedAdUnavailable.clear();
 
 					try {
-						stopAutoLoadTimer((Activity) activity);
-						autoLoadRewardedAds((Activity) activity,
+						stopAutoLoadTimer(activity);
+						autoLoadRewardedAds(activity,
 								RewardNetwork.ChannelType.Helper);
-						startAutoLoadTimer((Activity) activity);
+						startAutoLoadTimer(activity);
 					} catch (Exception e) {
 						Log.d("FGLSDK::FGLReceiver", "exception reloading helper ad for legacy profile:" + e.toString());
 					}

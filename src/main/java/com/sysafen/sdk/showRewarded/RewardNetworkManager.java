@@ -1802,7 +1802,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
 
             // The arithmetic is widened to long so that hours*3600 cannot overflow int for large
             // hour counts.
-            long adResumeTime = currentTime + ((long)hoursToPause * (long)60 * (long)60);
+            long adResumeTime = currentTime + ((long)hoursToPause * 60 * 60);
             
             try {
                 SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
