@@ -3757,8 +3757,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// reward wasn't granted, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							// commit() writes synchronously, so the counter is on disk before the
 							// auto-load below runs.
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
@@ -3802,8 +3801,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// ad failed to show, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: success ad failed to show, re-arm counter for asking again later");
@@ -3844,8 +3842,7 @@ public class FGLReceiver extends BroadcastReceiver
 						// reward was granted, re-arm counter for asking again
 						// until
 						// it is allowed to ask after resuming
-						Context c = context;
-						SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+						SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 						Log.d("FGLSDK::FGLReceiver", "legacy: re-arm counter for asking again after resuming");
 					} catch (Exception e) {
@@ -4018,8 +4015,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// reward wasn't granted, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: reward not granted, re-arm counter for asking again later");
@@ -4066,8 +4062,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// ad failed to show, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: helper ad failed to show, re-arm counter for asking again later");
@@ -4114,8 +4109,7 @@ public class FGLReceiver extends BroadcastReceiver
 						// reward was granted, re-arm counter for asking again
 						// until
 						// it is allowed to ask after resuming
-						Context c = context;
-						SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+						SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 						Log.d("FGLSDK::FGLReceiver", "legacy: re-arm counter for asking again after resuming");
 					} catch (Exception e) {

@@ -64,8 +64,7 @@ public class FGLADMMessageHandler extends ADMMessageHandlerBase
 		boolean ADMAvailable = false;
 		try
 		{
-			String Path = "com.amazon.device.messaging.ADM";
-			Class.forName(Path);
+			Class.forName("com.amazon.device.messaging.ADM");
 			
 			ADMAvailable = true;
 		}
@@ -127,8 +126,7 @@ public class FGLADMMessageHandler extends ADMMessageHandlerBase
 		boolean ADMAvailable = false;
 		try
 		{
-			String Path = "com.amazon.device.messaging.ADM";
-			Class.forName(Path);
+			Class.forName("com.amazon.device.messaging.ADM");
 			
 			ADMAvailable = true;
 		}

@@ -112,8 +112,7 @@ public class WaterfallLevel {
                     return sdk.getSdkId();
                 }
             }
-            String failureReason = "getRandomSdk failed: Reached unreachable section";
-            Log.w("[Enhance]WaterfallLevel", failureReason);
+            Log.w("[Enhance]WaterfallLevel", "getRandomSdk failed: Reached unreachable section");
         }
         // An empty string means nothing could be picked: no SDKs, or all excluded.
         return "";

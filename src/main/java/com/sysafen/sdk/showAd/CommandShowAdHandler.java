@@ -270,10 +270,9 @@ public class CommandShowAdHandler {
         currentAdNetworkIndex++;
         if (currentFallbackArray != null && currentAdNetworkIndex < currentFallbackArray.size()) {
             Log.d(TAG, "Ad failed, do fallback " + (currentAdNetworkIndex+1) + " of " + currentFallbackArray.size());
-            final Context c = context;
             ((Activity)adDisplayContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    CommandShowAdHandler.handleShowCommand(c, false);
+                    CommandShowAdHandler.handleShowCommand(context, false);
                 }
             });
         }

@@ -254,8 +254,7 @@ public class HeyzapRewardNetwork implements RewardNetwork
 			// do we have a valid interstitial to present
 			if ( m_ready && m_interstitialStateKnown && m_interstitialReady && IncentivizedAd.isAvailable() && activity != null)
 			{
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity,
+				AdsorbUtils.showRewardedAdDialog(activity,
 													m_strSuccessAchievement,
 													"Want " + m_strSuccessReward + "? Watch a short video and it is yours.",
 													"Ok",
@@ -374,8 +373,7 @@ public class HeyzapRewardNetwork implements RewardNetwork
 			// do we have a valid interstitial to present
 			if ( m_ready && m_interstitialStateKnown && m_interstitialReady && IncentivizedAd.isAvailable() && activity != null)
 			{
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity,
+				AdsorbUtils.showRewardedAdDialog(activity,
 													m_strHelperCaption,
 													"Watch a short video and get " + m_strHelperReward + "!",
 													m_strHelperButtonLabel,
@@ -484,8 +482,7 @@ public class HeyzapRewardNetwork implements RewardNetwork
 			// do we have a valid interstitial to present
 			if ( m_ready && m_interstitialStateKnown && m_interstitialReady && IncentivizedAd.isAvailable() && activity != null)
 			{
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity,
+				AdsorbUtils.showRewardedAdDialog(activity,
 													m_strNeutralCaption,
 													m_strNeutralBody,
 													"Ok",

@@ -370,10 +370,9 @@ public class UnityRewardNetwork implements RewardNetwork {
 			// activity. Otherwise the failure callback is fired at once and no dialog appears.
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
 
-				final Activity finalActivity = activity;
 				// The accept action takes the lock again because it runs later from the dialog. By
 				// then availability or the listener may have changed.
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strSuccessAchievement, "Want " + m_strSuccessReward + "? Watch a short video and it is yours.", "Ok", new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strSuccessAchievement, "Want " + m_strSuccessReward + "? Watch a short video and it is yours.", "Ok", new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {
@@ -477,8 +476,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 	public void showHelperAd(final Activity activity, final String tag) {
 		synchronized (FGLReceiver.mSync) {
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strHelperCaption, "Watch a short video and get " + m_strHelperReward + "!", m_strHelperButtonLabel, new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strHelperCaption, "Watch a short video and get " + m_strHelperReward + "!", m_strHelperButtonLabel, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {
@@ -570,8 +568,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 	public void showNeutralAd(final Activity activity, final String tag) {
 		synchronized (FGLReceiver.mSync) {
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strNeutralCaption, m_strNeutralBody, "Ok", new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strNeutralCaption, m_strNeutralBody, "Ok", new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {

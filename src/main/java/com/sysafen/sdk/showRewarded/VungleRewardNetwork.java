@@ -377,9 +377,8 @@ public class VungleRewardNetwork implements RewardNetwork
         synchronized (FGLReceiver.mSync) {
             // Only show when we know the video is pre-cached.
             if ( m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null ) {
-                final Activity finalActivity = activity;
                 AdsorbUtils.showRewardedAdDialog (
-                                                                       finalActivity,
+                                                                       activity,
                                                                        m_strSuccessAchievement,
                                                                        "Want " + m_strSuccessReward + "? Watch a short video and it is yours.",
                                                                        "Ok",
@@ -481,9 +480,8 @@ public class VungleRewardNetwork implements RewardNetwork
         synchronized (FGLReceiver.mSync) {
             // Only show when we know the video is pre-cached.
             if ( m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null ) {
-                final Activity finalActivity = activity;
                 AdsorbUtils.showRewardedAdDialog(
-                                                 finalActivity,
+                                                 activity,
                                                  m_strHelperCaption,
                                                  "Watch a short video and get " + m_strHelperReward + "!",
                                                  m_strHelperButtonLabel,
@@ -571,9 +569,8 @@ public class VungleRewardNetwork implements RewardNetwork
         synchronized (FGLReceiver.mSync) {
             // Only show when we know the video is pre-cached.
             if ( m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null ) {
-                final Activity finalActivity = activity;
                 AdsorbUtils.showRewardedAdDialog(
-                                                                       finalActivity,
+                                                                       activity,
                                                                        m_strNeutralCaption,
                                                                        m_strNeutralBody,
                                                                        "Ok",

@@ -60,8 +60,7 @@ public class CommonVungle extends CommonSdk
 		try {
 			// Only the part after "VungleDroid/" is reported, giving "4.1.0"; a string without
 			// that prefix would be kept whole.
-			String versionString = "VungleDroid/4.1.0";
-			result = versionString;
+			result = "VungleDroid/4.1.0";
 
 			String prefix = "VungleDroid/";
 			if (result.startsWith(prefix))
