@@ -402,7 +402,7 @@ public class FGLConnector
     /** The player's opt-in, as Adsorb keeps it. */
     public static boolean arePushNotificationsEnabled()
     {
-        return mHostActivity != null && mHostActivity.getSharedPreferences("FGL_adsorb_preferences", 0).getBoolean("adsorb_optin_pushnotif", false);
+        return mHostActivity != null && mHostActivity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE).getBoolean("adsorb_optin_pushnotif", false);
     }
 
     // game screens and events

@@ -511,7 +511,7 @@ public class FGLReceiver extends BroadcastReceiver
         else if (command.equals("showAd")) {
           if (context != null) {
             // determine if the in-app rating prompt should be shown before the ad
-            final SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             boolean bShowRatingPrompt = false;
             String strPackageName = null, strMarket = null;
             // remember that an ad was displayed at least once this install
@@ -1108,7 +1108,7 @@ public class FGLReceiver extends BroadcastReceiver
           }
         } else if (command.equals("enablePushNotifications")) {
           try {
-            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             // This runs only on a change from opted out to opted in, so repeated enable commands
             // do not register again.
             if (!prefs.getBoolean("adsorb_optin_pushnotif", false)) {
@@ -1140,7 +1140,7 @@ public class FGLReceiver extends BroadcastReceiver
           }
         } else if (command.equals("disablePushNotifications")) {
           try {
-            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             if (prefs.getBoolean("adsorb_optin_pushnotif", false)) {
               // opt out
               prefs.edit().putBoolean("adsorb_optin_pushnotif", false).commit();
@@ -2419,7 +2419,7 @@ public class FGLReceiver extends BroadcastReceiver
 				// A value of 0 or less clears the block for this run. The stored deadline in prefs
 				// is left as it is.
 				if (nAdBlockSeconds > 0) {
-					SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+					SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 					// get the ads-unblocked flag from prefs
 					if (prefs.getBoolean("ads_unblocked", false) == false) {
 						// The deadline is stored on the first config that asks for a block and
@@ -3281,7 +3281,7 @@ public class FGLReceiver extends BroadcastReceiver
 				// Keeps a lifetime count of dismissed interstitials; failures are swallowed so
 				// counting never blocks the rest of the dismissal handling.
 				try {
-					SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+					SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 					int interstitialAdCount = pref.getInt("adsorb_rating_ads", 0);
 					pref.edit()
 						.putInt("adsorb_rating_ads", interstitialAdCount + 1)
@@ -3417,7 +3417,7 @@ public class FGLReceiver extends BroadcastReceiver
 							nDefaultAdsRemaining = mLegacyNumAdsBeforeAskingFirst;
 						}
 							
-						SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+						SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						// The counter persists across launches; when no value is stored yet, this
 						// branch always starts it at 5, so the first prompt comes on the fifth
 						// dismissed interstitial (5 read, stored as 4, then 3, 2, 1, 0).
@@ -3579,7 +3579,7 @@ public class FGLReceiver extends BroadcastReceiver
 															try {
                                 SharedPreferences
                                     pref =
-                                    activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+                                    activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
                                 pref.edit()
                                     .putInt("adsorb_legacy_ads_remaining",
                                             mLegacyNumAdsBeforeAskingAgain)
@@ -3596,7 +3596,7 @@ public class FGLReceiver extends BroadcastReceiver
 															try {
                                 SharedPreferences
                                     pref =
-                                    activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+                                    activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
                                 pref.edit()
                                     .putInt("adsorb_legacy_ads_remaining",
                                             mLegacyNumAdsBeforeAskingAgain)

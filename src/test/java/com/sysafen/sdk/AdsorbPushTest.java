@@ -56,7 +56,7 @@ public class AdsorbPushTest {
         assertTrue(subscribe, subscribe.contains("device=" + Fudi.get(app) + "&registration=gcm-"));
         assertTrue(subscribe, subscribe.endsWith("&channel=Hidden+Object"));
 
-        for (int i = 0; i < 200 && !host.activity().getSharedPreferences("FGLInjectionTemplate", 0).contains("registration_id"); i++)
+        for (int i = 0; i < 200 && !host.activity().getSharedPreferences("FGLInjectionTemplate", Context.MODE_PRIVATE).contains("registration_id"); i++)
             Thread.sleep(25);
         host.command("disablePushNotifications");
         assertTrue(AdsorbHost.sent("/unsubscribe").endsWith("&channel=Hidden+Object"));

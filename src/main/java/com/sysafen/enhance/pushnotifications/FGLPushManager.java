@@ -274,7 +274,7 @@ public class FGLPushManager {
                 PushSignupView.setChannel(channel);
 
                 // silently initialize the app push setting
-                SharedPreferences prefs = context.getSharedPreferences("com.sysafen.enhance.settings", 0);
+                SharedPreferences prefs = context.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE);
                 // Records that the opt-in setting has been initialized without asking the user.
                 prefs.edit().putBoolean("adsorb_optin_checked", true).commit();
 
@@ -288,7 +288,7 @@ public class FGLPushManager {
                 PushSignupView.setChannel(channel);
 
                 // silently initialize the app push setting
-                SharedPreferences prefs = context.getSharedPreferences("com.sysafen.enhance.settings", 0);
+                SharedPreferences prefs = context.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("adsorb_optin_checked", true).commit();
 
                 upgradePushNotificationUser(context, channel);
@@ -316,7 +316,7 @@ public class FGLPushManager {
                     // GETTOKEN counts as opted in but also needs a fresh registration token.
                     if (sResponse.equalsIgnoreCase("SUBSCRIBED") || sResponse.equalsIgnoreCase("GETTOKEN")) {
                         Log.d(TAG, "user has opted into the GCM push notifications for channel: " + channel_final);
-                        context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
+                        context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
 
                         if (sResponse.equalsIgnoreCase("GETTOKEN")) {
                             Log.d(TAG, "request token");
@@ -325,7 +325,7 @@ public class FGLPushManager {
                     }
                     else if (sResponse.equalsIgnoreCase("UNSUBSCRIBED")) {
                         Log.d(TAG, "user has opted out of the GCM push notifications for channel: " + channel_final);
-                        context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", false).commit();
+                        context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", false).commit();
                     }
                     else {
                         // check if need to signup automatically for current push save data channel
@@ -352,7 +352,7 @@ public class FGLPushManager {
                                 }
                                 if (bDoAutoOptIn) {
                                     Log.d(TAG, "user was opted into the old notifications, auto opt-in to GCM for channel " + channel_final);
-                                    context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
+                                    context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
 
                                     // request a GCM token for the channel
                                     FGLPushClientRegister.register(context_final, GCM_PUSH_PROJECT_ID);
@@ -368,7 +368,7 @@ public class FGLPushManager {
                     Log.d(TAG, "Amazon push notification status: " + sResponse + " for channel: " + channel_final);
                     if (sResponse.equalsIgnoreCase("SUBSCRIBED") || sResponse.equalsIgnoreCase("GETTOKEN")) {
                         Log.d(TAG, "user has opted into the Amazon push notifications for channel: " + channel_final);
-                        context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
+                        context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
 
                         if (sResponse.equalsIgnoreCase("GETTOKEN")) {
                             Log.d(TAG, "request token");
@@ -377,7 +377,7 @@ public class FGLPushManager {
                     }
                     else if (sResponse.equalsIgnoreCase("UNSUBSCRIBED")) {
                         Log.d(TAG, "user has opted out of the Amazon push notifications for channel: " + channel_final);
-                        context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", false).commit();
+                        context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", false).commit();
                     }
                     else {
                         // Amazon has no server fallback; auto opt-in comes only from the
@@ -395,7 +395,7 @@ public class FGLPushManager {
 
                         Log.d(TAG, "user not registered to Amazon push notifications yet, auto opt-in: " + amazonAutoOptIn);
                         if (amazonAutoOptIn) {
-                            context_final.getSharedPreferences("com.sysafen.enhance.settings", 0).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
+                            context_final.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).edit().putBoolean("adsorb_optin_pushnotif", true).commit();
                             FGLADMMessageHandler.register(context_final);
                         }
                     }

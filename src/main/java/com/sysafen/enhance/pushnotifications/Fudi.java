@@ -39,7 +39,7 @@ public class Fudi
             return _fudiType+_fudi;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String id = prefs.getString(PREFS_DEVICE_ID, null);
         String idtype = prefs.getString(PREFS_DEVICE_ID_TYPE, null);
 
@@ -116,7 +116,7 @@ public class Fudi
      */
     private static String saveFudi(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         prefs.edit()
                 .putString(PREFS_DEVICE_ID, _fudi)
                 .putString(PREFS_DEVICE_ID_TYPE, _fudiType)

@@ -236,7 +236,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
             } catch (Exception e) {}
 
             // override from preferences
-            SharedPreferences prefs = activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 
             try {
               // The shuffle flag likewise starts false and can be overridden only by a value saved
@@ -619,7 +619,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
                 !m_neutralNetworksString.equals(neutral_networks) ||
                 m_shuffleNeutrals != shuffleNeutrals) {
 
-                SharedPreferences prefs = activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
               
                 Log.d(CLASS_TAG, "network list updated by the mediation server");
                 Log.d(CLASS_TAG, "  success networks updated: " + !m_successNetworksString.equals(success_networks));
@@ -1761,7 +1761,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
     boolean areRewardedAdsSuspended(Context context, String rewardedAdType) {
         boolean bSuspended = false;
         try {   
-            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 
             long adResumeTime = prefs.getLong("adsorb_suspendrewardads_" + rewardedAdType + "_until", 0);
             if (adResumeTime != 0) {
@@ -1805,7 +1805,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
             long adResumeTime = currentTime + ((long)hoursToPause * 60 * 60);
             
             try {
-                SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+                SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
                 prefs.edit().putLong("adsorb_suspendrewardads_" + rewardedAdType + "_until", adResumeTime).commit();
                 AdsorbEvent.logImpression(FGLReceiver.getCurrentPlacement(), "suspend_rewarded_ads", rewardedAdType);
 
@@ -1817,7 +1817,7 @@ public class RewardNetworkManager implements RewardNetworkListener {
         } else {
             try {
                 
-                SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+                SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 
                 long adResumeTime = prefs.getLong("adsorb_suspendads_until", 0);
                 if (adResumeTime != 0) {                   

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -96,7 +97,7 @@ public class PushNotificationsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, view.getHeight() - 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, view.getHeight() - 5, 0));
-        assertTrue(host.getSharedPreferences("com.sysafen.enhance.settings", 0).getBoolean("adsorb_optin_pushnotif", false));
+        assertTrue(host.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).getBoolean("adsorb_optin_pushnotif", false));
 
         command(host, "setCurrentScreen", "gameplay");
         String subscribe = sent("/subscribe");
@@ -122,7 +123,7 @@ public class PushNotificationsTest {
 
         assertTrue(sent("/status?device=" + Fudi.get(app) + "&channel=Puzzle&package=").endsWith(app.getPackageName()));
         assertTrue(sent("/subscribe").contains("&registration=gcm-"));
-        assertTrue(app.getSharedPreferences("com.sysafen.enhance.settings", 0).getBoolean("adsorb_optin_pushnotif", false));
+        assertTrue(app.getSharedPreferences("com.sysafen.enhance.settings", Context.MODE_PRIVATE).getBoolean("adsorb_optin_pushnotif", false));
     }
 
     @Test
