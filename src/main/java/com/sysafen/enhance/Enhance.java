@@ -1161,8 +1161,7 @@ public class Enhance extends WaterfallClient.Listener {
 								RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
-								// -1 is RelativeLayout.TRUE, which turns the rule on.
-								textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+								textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 								tv.setLayoutParams(textLayoutParams);
 
 								blanketOuterLayout = new RelativeLayout(currentForegroundActivity);
@@ -1299,8 +1298,8 @@ public class Enhance extends WaterfallClient.Listener {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							    RelativeLayout.LayoutParams.WRAP_CONTENT,
 							    RelativeLayout.LayoutParams.WRAP_CONTENT);
-						layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-						layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+						layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						busyWaitSpinnerLayout.addView(busyWaitSpinnerView, layoutParams);
 						activity.addContentView(busyWaitSpinnerLayout, outerLayoutParams);
 					}

@@ -1615,7 +1615,7 @@ public class FGLReceiver extends BroadcastReceiver
 				}
 				sharedPref.edit().putInt("adsorb_legacy_ads_remaining", nNewLegacyCounter).commit();
 				
-				if((nNewLegacyCounter <= 0) && (mLegacyHelperAdReady || mLegacyMeasureRescueWithoutFill) && (Build.VERSION.SDK_INT >= 11)) {
+				if((nNewLegacyCounter <= 0) && (mLegacyHelperAdReady || mLegacyMeasureRescueWithoutFill) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 					Log.d("FGLSDK::FGLReceiver", "show big rescue from ads opt-in activity");
 					Intent i = new Intent((Activity) context,  RescueFromAdsActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1631,7 +1631,7 @@ public class FGLReceiver extends BroadcastReceiver
 					Log.d("FGLSDK::FGLReceiver", nNewLegacyCounter + " ads before rescue opt-in");
 				} else if(!mLegacyHelperAdReady) {
 					Log.d("FGLSDK::FGLReceiver", "no rescue helper ad ready");
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						AdsorbEvent.logImpression(mCurrentPlacement, "rescuefromads_nofill_optin");
 					}
 				}

@@ -96,12 +96,12 @@ public class SessionTracker
       data.put("Configuration.locale", config.locale.toString());
       // screenWidthDp and screenHeightDp exist from API 13, and densityDpi from API 17, so older
       // devices skip those fields.
-      if (Build.VERSION.SDK_INT >= 13)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
       {
         data.put("Configuration.screenWidthDp", config.screenWidthDp);
         data.put("Configuration.screenHeightDp", config.screenHeightDp);
       }
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         data.put("Configuration.densityDpi", config.densityDpi);
       }
       data.put("Configuration.fontScale", config.fontScale);

@@ -111,11 +111,11 @@ public class SessionTracker extends ImpressionTracker {
 			// These fields exist only from API 13 (screen dp) and API 17 (densityDpi). Reading
 			// them on older devices raises a NoSuchFieldError, which catch(Exception) does not
 			// catch, so these guards are required.
-			if (android.os.Build.VERSION.SDK_INT >= 13) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				metrics.put("Configuration.screenWidthDp", resConfig.screenWidthDp);
 				metrics.put("Configuration.screenHeightDp", resConfig.screenHeightDp);
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				metrics.put("Configuration.densityDpi", resConfig.densityDpi);
 			}
 			metrics.put("Configuration.fontScale", resConfig.fontScale);

@@ -132,7 +132,7 @@ public class AdVungle extends AdShowBase {
                     try {
                         // Only API levels below 21 initialize. On 21 and above isReady stays
                         // false, and showAd always fails.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         
                             VunglePub vunglePub = VunglePub.getInstance();
 

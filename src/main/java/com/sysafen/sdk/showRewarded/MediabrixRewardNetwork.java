@@ -3,6 +3,7 @@ package com.sysafen.sdk.showRewarded;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
@@ -91,8 +92,7 @@ public class MediabrixRewardNetwork implements RewardNetwork, IAdEventsListener 
         // If reading the metadata fails, or there is no metadata bundle, the fields stay null and
         // the network remains unconfigured.
         try {
-            // 129 = GET_META_DATA | GET_ACTIVITIES
-            ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 129);
+            ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
             base_url = app.metaData.getString("fgl.mediabrix.base_url");
             app_id = app.metaData.getString("fgl.mediabrix.app_id");
             ad_target_flex = app.metaData.getString("fgl.mediabrix.ad_target_flex");

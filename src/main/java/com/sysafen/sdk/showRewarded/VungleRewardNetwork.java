@@ -129,7 +129,7 @@ public class VungleRewardNetwork implements RewardNetwork
                 // On API 21 and above the network is marked not configured and m_ready stays false.
                 // Load calls then answer unavailable at once, as no listener is registered that
                 // could resolve the shared state, and show calls fail.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Log.d(CLASS_TAG, "not supported on Android version " + android.os.Build.VERSION.SDK_INT);
                     m_configured = false;
                     return;
