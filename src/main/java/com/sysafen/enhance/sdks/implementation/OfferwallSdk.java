@@ -153,13 +153,13 @@ public abstract class OfferwallSdk extends Sdk {
                 if(found) {
                     // Read before this SDK is added, so the placement event is sent only when the
                     // set goes from empty to non-empty.
-                    boolean isAlreadyReady2 = isAlreadyReady || !m_readySdksPerPlacement.get(trimmedPlacement).isEmpty();
+                    boolean wasPlacementReady = isAlreadyReady || !m_readySdksPerPlacement.get(trimmedPlacement).isEmpty();
 
                     if(!m_readySdksPerPlacement.get(trimmedPlacement).contains(this)) {
                         m_readySdksPerPlacement.get(trimmedPlacement).add(this);
                     }
 
-                    if(!isAlreadyReady2) {
+                    if(!wasPlacementReady) {
                         Bundle bundle = new Bundle();
                         bundle.putString("placement", trimmedPlacement);
                         Enhance.dispatchEventToApp("onOfferwallReadyForPlacement", bundle);

@@ -152,13 +152,13 @@ public abstract class OverlayAdSdk extends Sdk {
                 if(found) {
                     // Evaluated before adding this SDK so the placement-ready event is sent only
                     // on the empty to non-empty transition.
-                    boolean isAlreadyReady2 = isAlreadyReady || !m_readySdksPerPlacement.get(trimmedPlacement).isEmpty();
+                    boolean wasPlacementReady = isAlreadyReady || !m_readySdksPerPlacement.get(trimmedPlacement).isEmpty();
 
                     if(!m_readySdksPerPlacement.get(trimmedPlacement).contains(this)) {
                         m_readySdksPerPlacement.get(trimmedPlacement).add(this);
                     }
 
-                    if(!isAlreadyReady2) {
+                    if(!wasPlacementReady) {
                         Bundle bundle = new Bundle();
                         bundle.putString("placement", trimmedPlacement);
                         Enhance.dispatchEventToApp("onOverlayAdReadyForPlacement", bundle);
