@@ -35,8 +35,8 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
         {
             // The orientation must be requested before super.onCreate. A missing extras bundle
             // throws, which is ignored and leaves the default orientation.
-            int rot = this.getIntent().getExtras().getInt("rotation");
-            this.setRequestedOrientation(rot);
+            int requestedOrientation = this.getIntent().getExtras().getInt("rotation");
+            this.setRequestedOrientation(requestedOrientation);
         }
         catch (Exception e)
         {

@@ -399,9 +399,9 @@ public class CommandShowAdHandler {
         String market = "googleplay";
 
         String orientation = "portrait";
-        int surfaceRotation = context.getResources().getConfiguration().orientation;
+        int configOrientation = context.getResources().getConfiguration().orientation;
 
-        if (surfaceRotation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (configOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = "landscape";
         }
 
