@@ -511,7 +511,7 @@ public class FGLReceiver extends BroadcastReceiver
         else if (command.equals("showAd")) {
           if (context != null) {
             // determine if the in-app rating prompt should be shown before the ad
-            final SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             boolean bShowRatingPrompt = false;
             String strPackageName = null, strMarket = null;
             // remember that an ad was displayed at least once this install
@@ -1108,7 +1108,7 @@ public class FGLReceiver extends BroadcastReceiver
           }
         } else if (command.equals("enablePushNotifications")) {
           try {
-            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             // This runs only on a change from opted out to opted in, so repeated enable commands
             // do not register again.
             if (!prefs.getBoolean("adsorb_optin_pushnotif", false)) {
@@ -1140,7 +1140,7 @@ public class FGLReceiver extends BroadcastReceiver
           }
         } else if (command.equals("disablePushNotifications")) {
           try {
-            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
             if (prefs.getBoolean("adsorb_optin_pushnotif", false)) {
               // opt out
               prefs.edit().putBoolean("adsorb_optin_pushnotif", false).commit();
@@ -1615,7 +1615,7 @@ public class FGLReceiver extends BroadcastReceiver
 				}
 				sharedPref.edit().putInt("adsorb_legacy_ads_remaining", nNewLegacyCounter).commit();
 				
-				if((nNewLegacyCounter <= 0) && (mLegacyHelperAdReady || mLegacyMeasureRescueWithoutFill) && (Build.VERSION.SDK_INT >= 11)) {
+				if((nNewLegacyCounter <= 0) && (mLegacyHelperAdReady || mLegacyMeasureRescueWithoutFill) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 					Log.d("FGLSDK::FGLReceiver", "show big rescue from ads opt-in activity");
 					Intent i = new Intent((Activity) context,  RescueFromAdsActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1631,7 +1631,7 @@ public class FGLReceiver extends BroadcastReceiver
 					Log.d("FGLSDK::FGLReceiver", nNewLegacyCounter + " ads before rescue opt-in");
 				} else if(!mLegacyHelperAdReady) {
 					Log.d("FGLSDK::FGLReceiver", "no rescue helper ad ready");
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						AdsorbEvent.logImpression(mCurrentPlacement, "rescuefromads_nofill_optin");
 					}
 				}
@@ -2419,7 +2419,7 @@ public class FGLReceiver extends BroadcastReceiver
 				// A value of 0 or less clears the block for this run. The stored deadline in prefs
 				// is left as it is.
 				if (nAdBlockSeconds > 0) {
-					SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+					SharedPreferences prefs = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 					// get the ads-unblocked flag from prefs
 					if (prefs.getBoolean("ads_unblocked", false) == false) {
 						// The deadline is stored on the first config that asks for a block and
@@ -3281,7 +3281,7 @@ public class FGLReceiver extends BroadcastReceiver
 				// Keeps a lifetime count of dismissed interstitials; failures are swallowed so
 				// counting never blocks the rest of the dismissal handling.
 				try {
-					SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+					SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 					int interstitialAdCount = pref.getInt("adsorb_rating_ads", 0);
 					pref.edit()
 						.putInt("adsorb_rating_ads", interstitialAdCount + 1)
@@ -3417,7 +3417,7 @@ public class FGLReceiver extends BroadcastReceiver
 							nDefaultAdsRemaining = mLegacyNumAdsBeforeAskingFirst;
 						}
 							
-						SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", 0);
+						SharedPreferences pref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						// The counter persists across launches; when no value is stored yet, this
 						// branch always starts it at 5, so the first prompt comes on the fifth
 						// dismissed interstitial (5 read, stored as 4, then 3, 2, 1, 0).
@@ -3579,7 +3579,7 @@ public class FGLReceiver extends BroadcastReceiver
 															try {
                                 SharedPreferences
                                     pref =
-                                    activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+                                    activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
                                 pref.edit()
                                     .putInt("adsorb_legacy_ads_remaining",
                                             mLegacyNumAdsBeforeAskingAgain)
@@ -3596,7 +3596,7 @@ public class FGLReceiver extends BroadcastReceiver
 															try {
                                 SharedPreferences
                                     pref =
-                                    activity.getSharedPreferences("FGL_adsorb_preferences", 0);
+                                    activity.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
                                 pref.edit()
                                     .putInt("adsorb_legacy_ads_remaining",
                                             mLegacyNumAdsBeforeAskingAgain)
@@ -3757,8 +3757,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// reward wasn't granted, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							// commit() writes synchronously, so the counter is on disk before the
 							// auto-load below runs.
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
@@ -3802,8 +3801,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// ad failed to show, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: success ad failed to show, re-arm counter for asking again later");
@@ -3844,8 +3842,7 @@ public class FGLReceiver extends BroadcastReceiver
 						// reward was granted, re-arm counter for asking again
 						// until
 						// it is allowed to ask after resuming
-						Context c = context;
-						SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+						SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 						Log.d("FGLSDK::FGLReceiver", "legacy: re-arm counter for asking again after resuming");
 					} catch (Exception e) {
@@ -4003,10 +4000,10 @@ public class FGLReceiver extends BroadcastReceiver
 					mHelperRewardedAdUnavailable.clear();
 
 					try {
-						stopAutoLoadTimer((Activity) activity);
-						autoLoadRewardedAds((Activity) activity,
+						stopAutoLoadTimer(activity);
+						autoLoadRewardedAds(activity,
 								RewardNetwork.ChannelType.Helper);
-						startAutoLoadTimer((Activity) activity);
+						startAutoLoadTimer(activity);
 					} catch (Exception e) {
 						Log.d("FGLSDK::FGLReceiver", "exception reloading helper ad for legacy profile:" + e.toString());
 					}
@@ -4018,8 +4015,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// reward wasn't granted, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: reward not granted, re-arm counter for asking again later");
@@ -4066,8 +4062,7 @@ public class FGLReceiver extends BroadcastReceiver
 							// ad failed to show, re-arm counter for asking
 							// again
 							// later
-							Context c = context;
-							SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+							SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 							sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 
 							Log.d("FGLSDK::FGLReceiver", "legacy: helper ad failed to show, re-arm counter for asking again later");
@@ -4114,8 +4109,7 @@ public class FGLReceiver extends BroadcastReceiver
 						// reward was granted, re-arm counter for asking again
 						// until
 						// it is allowed to ask after resuming
-						Context c = context;
-						SharedPreferences sharedPref = c.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
+						SharedPreferences sharedPref = context.getSharedPreferences("FGL_adsorb_preferences", Context.MODE_PRIVATE);
 						sharedPref.edit().putInt("adsorb_legacy_ads_remaining", mLegacyNumAdsBeforeAskingAgain).commit();
 						Log.d("FGLSDK::FGLReceiver", "legacy: re-arm counter for asking again after resuming");
 					} catch (Exception e) {

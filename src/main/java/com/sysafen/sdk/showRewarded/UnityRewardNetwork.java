@@ -159,10 +159,10 @@ public class UnityRewardNetwork implements RewardNetwork {
 						} else {
 							Log.d(CLASS_TAG, "rewarded ad not available");
 							synchronized (FGLReceiver.mSync) {
-								// Without a show in progress (m_showingAs is None), loss of
-								// availability is recorded as the shared ad-state change, so
-								// pending loads resolve as unavailable. During a show it is
-								// reported as a failure of the channel being shown.
+								// Loss of availability is always recorded as the shared
+								// ad-state change, so pending loads resolve as unavailable.
+								// During a show it is also reported as a failure of the
+								// channel being shown.
 								switch (m_showingAs) {
 									case Success:
 										if (m_listener != null) {
@@ -183,9 +183,9 @@ public class UnityRewardNetwork implements RewardNetwork {
 										AdsorbEvent.logEvent(m_neutralImpressionTracker, "neutral_display_fail", "Unavailable");
 										break;
 									default:
-										reportInterstitialAsUnavailable();
 										break;
 								}
+								reportInterstitialAsUnavailable();
 							}
 
 						}
@@ -228,9 +228,8 @@ public class UnityRewardNetwork implements RewardNetwork {
 							}
 						}
 
-						// m_showingAs is not reset after dismissal. A later availability-lost
-						// callback outside a show is therefore still charged to the last channel
-						// shown, not passed to reportInterstitialAsUnavailable.
+						// m_showingAs is reset after dismissal, so a later availability-lost
+						// callback outside a show is not charged to the last channel shown.
 						synchronized (FGLReceiver.mSync) {
 							switch (m_showingAs) {
 								case Success:
@@ -252,6 +251,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 									}
 									break;
 							}
+							m_showingAs = RewardNetwork.ChannelType.None;
 						}
 
 					}
@@ -370,10 +370,9 @@ public class UnityRewardNetwork implements RewardNetwork {
 			// activity. Otherwise the failure callback is fired at once and no dialog appears.
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
 
-				final Activity finalActivity = activity;
 				// The accept action takes the lock again because it runs later from the dialog. By
 				// then availability or the listener may have changed.
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strSuccessAchievement, "Want " + m_strSuccessReward + "? Watch a short video and it is yours.", "Ok", new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strSuccessAchievement, "Want " + m_strSuccessReward + "? Watch a short video and it is yours.", "Ok", new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {
@@ -477,8 +476,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 	public void showHelperAd(final Activity activity, final String tag) {
 		synchronized (FGLReceiver.mSync) {
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strHelperCaption, "Watch a short video and get " + m_strHelperReward + "!", m_strHelperButtonLabel, new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strHelperCaption, "Watch a short video and get " + m_strHelperReward + "!", m_strHelperButtonLabel, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {
@@ -570,8 +568,7 @@ public class UnityRewardNetwork implements RewardNetwork {
 	public void showNeutralAd(final Activity activity, final String tag) {
 		synchronized (FGLReceiver.mSync) {
 			if (m_ready && m_interstitialStateKnown && m_interstitialReady && activity != null) {
-				final Activity finalActivity = activity;
-				AdsorbUtils.showRewardedAdDialog(finalActivity, m_strNeutralCaption, m_strNeutralBody, "Ok", new Runnable() {
+				AdsorbUtils.showRewardedAdDialog(activity, m_strNeutralCaption, m_strNeutralBody, "Ok", new Runnable() {
 					@Override
 					public void run() {
 						synchronized (FGLReceiver.mSync) {
