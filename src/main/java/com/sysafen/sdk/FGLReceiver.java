@@ -3084,8 +3084,10 @@ public class FGLReceiver extends BroadcastReceiver
 			{
 				mInterstitialAdsStatusKnown = true;
 				mInterstitialAdsAvailable = true;
-				// mInterstitialAdFailed is set to true together with the availability flags here.
-				mInterstitialAdFailed = true;
+				// With no ad on its way this counts as an ended ad; one that is on its way keeps
+				// its own outcome, so its failure is still reported.
+				if (mInterstitialAdDismissed)
+					mInterstitialAdFailed = true;
 				
 				Log.d("FGLSDK::FGLReceiver", "interstitial ads are now available");
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sysafen.ADSORB_EVENT").putExtra("type", "onInterstitialAdsAvailable"));				
@@ -3635,8 +3637,7 @@ public class FGLReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Only the first failure is reported; the flag is never reset in this class, so later failures
-	 * are ignored.
+	 * Only the first failure is reported; later failures are ignored until showAd resets the flag.
 	 */
 	static public void onInterstitialAdFailed(Context context) {
 		synchronized (mSync) {

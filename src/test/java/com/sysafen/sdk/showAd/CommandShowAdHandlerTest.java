@@ -198,6 +198,22 @@ public class CommandShowAdHandlerTest {
         assertEquals(Arrays.asList("onInterstitialAdDismissed"), events);
     }
 
+    /** Interstitials that become available while a shown ad is on its way leave its failure to be reported. */
+    @Test
+    public void aShownAdsFailureIsReportedThoughInterstitialsBecameAvailableMeanwhile() throws Exception {
+        FGLInjectionTemplate activity = start();
+        // a launch whose list comes while the ad that showAd asked for is loading
+        AdsorbHost.setStatic(FGLReceiver.class, "mInterstitialAdsAvailable", false);
+        AdsorbHost.setStatic(FGLReceiver.class, "mInterstitialAdDismissed", false);
+        AdsorbHost.setStatic(FGLReceiver.class, "mInterstitialAdFailed", false);
+        events.clear();
+        FGLReceiver.onInterstitialAdsAvailable(activity);
+        FGLReceiver.onInterstitialAdFailed(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onInterstitialAdsAvailable", "onInterstitialAdFailed"), events);
+    }
+
     @Test
     public void weightedChoiceDrawsUpToThreeDistinctNetworksByWeight() {
         ArrayList<AdManagementObject> master = new ArrayList<AdManagementObject>();
