@@ -260,6 +260,9 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 					
 					synchronized( FGLReceiver.mSync )
 					{
+						// The next video is fetched below; until its result comes, a load (such as
+						// one made on this dismissal) waits for it.
+						m_interstitialStateKnown = false;
 						switch( m_showingAs )
 						{
 							case Success:
@@ -313,6 +316,7 @@ public class AdBuddizRewardNetwork implements RewardNetwork
 						// Cases mirror the dismissal part of didComplete, including the
 						// display_success event, but no reward is granted and no income is
 						// reported.
+						m_interstitialStateKnown = false;
 						switch( m_showingAs )
 						{
 							case Success:

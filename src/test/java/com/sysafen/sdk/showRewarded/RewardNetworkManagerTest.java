@@ -240,6 +240,27 @@ public class RewardNetworkManagerTest {
         await("onSuccessRewardedAdUnavailable", "late");
     }
 
+    /** In auto mode a dismissal loads again at once; AdBuddiz answers that load from its next fetch. */
+    @Test
+    public void autoModeAdBuddizIsReadyAgainAfterItsVideo() throws Exception {
+        metaData = new Bundle();
+        metaData.putString("fgl.adbuddiz.publisher_key", "key");
+        metaData.putBoolean("fgl.adbuddiz.rewarded", true);
+        metaData.putBoolean("fgl.adsorb.skip_optin", true);
+        send("filterSuccessAdByType", "name", "default", "type", "adbuddiz");
+        send("setSuccessAdsAutoMode", "success_achievement", "Level 2", "success_reward", "50 coins");
+        send("rewardedAdSetupComplete");
+        assertEquals("adbuddiz", await("onSuccessRewardedAdReady", "default").getStringExtra("network_name"));
+
+        events.clear();
+        send("showRewardedSuccessAd");
+        // a network's fetch takes its time: the load made on the dismissal comes before its result
+        for (int i = 0; i < 500 && !types().contains("onSuccessRewardedAdDismissed"); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(100);
+        assertEquals("adbuddiz", await("onSuccessRewardedAdReady", "default").getStringExtra("network_name"));
+    }
+
     @Test
     public void autoModeLoadsOnceSetupIsComplete() throws Exception {
         send("setSuccessAdsAutoMode", "success_achievement", "Level 2", "success_reward", "50 coins");
